@@ -1,0 +1,163 @@
+package com.ralbetra.kgrudictionaryfree.system;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.os.Build;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.util.Log;
+import android.widget.Toast;
+
+import androidx.core.app.NotificationCompat;
+
+import app.core.common.preferences.PrefKeys;
+
+import com.ralbetra.kgrudictionaryfree.R;
+import com.ralbetra.kgrudictionaryfree.activity.MainActivity;
+
+public class TranslateWordService extends Service {
+
+    private String clipboardText = "";
+    private Cursor cursor;
+    private Handler handler;
+    private Runnable pollTask;
+
+    private String lookupDefinition(String clipboardText) {
+        String definition = "";
+        cursor = getContentResolver().query(DictionaryProvider.dictionaryUri, null, "accent_word LIKE ? ", new String[]{clipboardText + " "}, null);
+        if (cursor.moveToFirst()) {
+            do {
+                cursor.getString(cursor.getColumnIndex("accent_word"));
+                definition = cursor.getString(cursor.getColumnIndex("definition"));
+                Log.d("333333333", "Word: " + clipboardText);
+                Log.d("333333333", "Definition: " + definition);
+            } while (cursor.moveToNext());
+        } else {
+            Toast.makeText(TranslateWordService.this, getResources().getString(R.string.find_word_missing), Toast.LENGTH_SHORT
+            ).show();
+            ClipboardManager clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+            clipboardManager.setText("");
+            definition = "";
+        }
+
+        cursor.close();
+
+        return definition;
+    }
+
+    private void showNotification() {
+        ClipboardManager clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+        try {
+            ClipData.Item item = clipboardManager.getPrimaryClip().getItemAt(0);
+            clipboardText = item.getText().toString();
+        } catch (NullPointerException e) {
+        }
+        Log.d("333333", "" + clipboardText);
+        Intent notificationIntent = new Intent(this, MainActivity.class);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this,
+                1, notificationIntent,
+                PendingIntent.FLAG_UPDATE_CURRENT);
+
+        Notification notification = null;
+
+            NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                NotificationChannel channel = new NotificationChannel("my_channel_01", "NotifyServiceActionTranslateWordss", NotificationManager.IMPORTANCE_HIGH);
+                mNotificationManager.createNotificationChannel(channel);
+
+                notification = new Notification.Builder(this)
+                        .setStyle(new Notification.BigTextStyle().bigText(lookupDefinition(clipboardText)))
+                        .setContentTitle(clipboardText)
+                        .setContentText(lookupDefinition(clipboardText))
+                        .setSmallIcon(R.drawable.statusbar_service_icon)
+                        .setChannelId("my_channel_01")
+                        .build();
+                Log.d("333333", "" + lookupDefinition(clipboardText));
+                clipboardManager.setText("");
+
+                mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+                mNotificationManager.notify(1, notification); //передаем Notification
+            } else {
+
+                NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this);
+                notificationBuilder.setSmallIcon(R.drawable.statusbar_service_icon);
+                NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+                bigTextStyle.bigText(lookupDefinition(clipboardText));
+                notificationBuilder.setStyle(bigTextStyle);
+                notificationBuilder.setContentTitle(clipboardText);
+                notificationBuilder.setContentText(lookupDefinition(clipboardText));
+
+                Log.d("333333", "" + lookupDefinition(clipboardText));
+                clipboardManager.setText("");
+                notificationBuilder.setContentIntent(pendingIntent);
+
+                mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+                notification = notificationBuilder.build();
+                mNotificationManager.notify(1, notification);
+
+
+            }
+
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        stopForeground(true);
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        handler = new Handler(Looper.getMainLooper());
+        // Polls the clipboard every 3 seconds and shows a translation for a known word
+        pollTask = new Runnable() {
+            @Override
+            public void run() {
+                handler.postDelayed(this, 3000);
+                SharedPreferences prefs_service = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+                Boolean serviceRunning = prefs_service.getBoolean(PrefKeys.KEY_TRANSLATE_SERVICE, false);
+                if (serviceRunning == false) {
+                    handler.removeCallbacks(pollTask);
+                    Log.d("23132141232131", "Сервис НЕ работает");
+                }
+                ClipboardManager clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                try {
+                    ClipData.Item item = clipboardManager.getPrimaryClip().getItemAt(0);
+                    clipboardText = item.getText().toString();
+                } catch (NullPointerException e) {
+                }
+                Log.d("23132141232131", "Сервис работает");
+                Log.d("333333", "" + clipboardText);
+                if (!clipboardText.contentEquals("")) {
+                    if (!lookupDefinition(clipboardText).isEmpty()) {
+                        showNotification();
+                    }
+                }
+            }
+        };
+        handler.post(pollTask);
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+}
