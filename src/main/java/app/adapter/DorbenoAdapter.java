@@ -9,8 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import app.dictionary.library.LayoutIds;
-import app.dictionary.library.ViewIds;
+import com.ralbetra.kgrudictionaryfree.R;
 import app.model.DorbenoItem;
 import app.dictionary.library.util.PrefKeys;
 
@@ -53,10 +52,10 @@ public class DorbenoAdapter extends BaseAdapter {
         if (view == null) {
             LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // Inflating with a null parent ignores the root layout params of the row.
-            v = layoutInflater.inflate(isDarkThemeEnabled() ? LayoutIds.drawer_dorbeno_list_item_dark : LayoutIds.drawer_dorbeno_list_item, null);
+            v = layoutInflater.inflate(isDarkThemeEnabled() ? R.layout.drawer_dorbeno_list_item_dark : R.layout.drawer_dorbeno_list_item, null);
         }
-        TextView counter = v.findViewById(ViewIds.counter);
-        TextView title = v.findViewById(ViewIds.title);
+        TextView counter = v.findViewById(R.id.counter);
+        TextView title = v.findViewById(R.id.title);
         title.setText(items.get(i).getTitle());
         // The counter is a String, so setText shows it as text rather than reading it as a
         // resource id.

@@ -11,8 +11,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import app.dictionary.library.LayoutIds;
-import app.dictionary.library.ViewIds;
+import com.ralbetra.kgrudictionaryfree.R;
 
 /**
  * Pager over parallel arrays: page N shows descriptions[N] with imageResIds[N]; imageResIds must
@@ -44,10 +43,10 @@ public class HelpPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position){
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View itemView = inflater.inflate(LayoutIds.help_view_pager_item, container, false);
-        TextView textViewDescription = itemView.findViewById(ViewIds.help_desctiption);
+        View itemView = inflater.inflate(R.layout.help_view_pager_item, container, false);
+        TextView textViewDescription = itemView.findViewById(R.id.help_desctiption);
         textViewDescription.setText(this.descriptions[position]);
-        ImageView imageView = itemView.findViewById(ViewIds.help_image);
+        ImageView imageView = itemView.findViewById(R.id.help_image);
         imageView.setImageResource(this.imageResIds[position]);
         ((ViewPager) container).addView(itemView);
         return itemView;

@@ -27,8 +27,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import app.core.base.settings.PrefKeys;
-import app.core.base.fragment.BaseFragment;
+import app.dictionary.library.util.PrefKeys;
+import app.dictionary.library.fragment.BaseFragment;
 
 /**
  * Shows one dorbeno page in a WebView, with text size controls and a banner ad. The list number
@@ -111,8 +111,8 @@ public class DorbenoTextFragment extends BaseFragment {
                 adView.setVisibility(View.GONE);
             }
             @Override
-            public void d() {
-                super.d();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 adView.setVisibility(View.VISIBLE);
             }
         });
@@ -160,7 +160,7 @@ public class DorbenoTextFragment extends BaseFragment {
         // an unknown list number leaves the page empty
         boolean knownList = true;
         if (isLightTheme()) {
-            // The light theme draws the text in white and the other theme draws it in black. Only
+            // The dark theme draws the text in white and the light theme draws it in black. Only
             // the colour differs: both branches read the same raw_dorbeno_light files.
             fontColor = "white";
             // The numbers are compared as strings, so "01" or " 1" match nothing and leave the
@@ -406,7 +406,8 @@ public class DorbenoTextFragment extends BaseFragment {
     }
 
     /**
-     * Reads the theme flag from the default preferences. A missing key counts as the dark theme.
+     * Reads the theme flag from the default preferences; PrefKeys.LIGHT_THEME is the dark-theme
+     * switch, so true draws white text on the dark background. A missing key gives black text.
      */
     boolean isLightTheme() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());

@@ -171,7 +171,7 @@ public class FavoritesFragment extends BaseFragment implements LoaderManager.Loa
      */
     @Override
     public void onLoadFinished(final Loader<Cursor> loader, final Cursor data) {
-        // Kept so the delete handlers can read the id of the cursor's current row.
+        // Kept so the delete handlers can read the id of the pressed row.
         cursor = data;
         adapter.swapCursor(data);
     }
@@ -304,8 +304,8 @@ public class FavoritesFragment extends BaseFragment implements LoaderManager.Loa
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                // Uses the cursor's current position, not the long-pressed position, to choose the
-                // row to delete.
+                // Reads the long-pressed row, not whichever row the list bound last.
+                cursor.moveToPosition(position);
                 selectedId = CursorUtils.getId(cursor);
                 // Same three-step delete as onContextDelete; keep both in sync.
                 getActivity().getContentResolver().delete(DictionaryProvider.favoritesUri,

@@ -1,9 +1,9 @@
 /*
  * Shows the user's lookup history in a list fed by a cursor over
- * DictionaryProvider.HISTORY_CONTENT_URI, and opens a tapped entry in OneWordActivity. c() creates
- * the adapter and calls u().a with id 1. a(int, Bundle) builds the query, sorted by the stored
- * history sort type, and a(loader, cursor) hands each result to the adapter, while a(loader) hands
- * it null. The options menu either switches the sort, saving the choice before calling u().b with
+ * DictionaryProvider.historyUri, and opens a tapped entry in OneWordActivity. onCreate() creates
+ * the adapter and calls initLoader with id 1. onCreateLoader builds the query, sorted by the stored
+ * history sort type, and onLoadFinished hands each result to the adapter, while onLoaderReset hands
+ * it null. The options menu either switches the sort, saving the choice before calling restartLoader with
  * the same id, or deletes the history. A banner ad and a link to the premium version share the
  * layout.
  */
@@ -27,24 +27,28 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
+
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import app.core.data.SearchSortPrefs;
-import app.core.data.WordDetail;
-import app.core.ui.BaseFragment;
-import app.core.util.SortModes;
+import app.dictionary.library.data.SearchSortPrefs;
+import app.dictionary.library.data.WordDetail;
+import app.dictionary.library.fragment.BaseFragment;
+import app.dictionary.library.util.SortModes;
 import app.cursor.HistoryItemCursorAdapter;
 import app.ui.words.HistoryListItemView;
 import com.ralbetra.kgrudictionaryfree.R;
 import com.ralbetra.kgrudictionaryfree.activity.OneWordActivity;
 import com.ralbetra.kgrudictionaryfree.system.DictionaryProvider;
 
-public class HistoryFragment extends BaseFragment implements b.l.a.a_2.a_3<Cursor>, AdapterView.OnItemClickListener {
+public class HistoryFragment extends BaseFragment implements LoaderManager.LoaderCallbacks<Cursor>, AdapterView.OnItemClickListener {
     private HistoryItemCursorAdapter adapter;
     private ListView listView;
     /**
-     * Holds the last sort type read from SearchSortPrefs. Both a(int, Bundle) and
+     * Holds the last sort type read from SearchSortPrefs. Both onCreateLoader and
      * onCreateOptionsMenu overwrite it from preferences, so it only mirrors stored state.
      */
     private String sortType;
@@ -73,7 +77,7 @@ public class HistoryFragment extends BaseFragment implements b.l.a.a_2.a_3<Curso
         adsWithoutWifiText = view.findViewById(R.id.tv_ads_without_wifi);
         adsLayout = view.findViewById(R.id.relativeLayout);
         listView.setOnItemClickListener(this);
-        // Relies on c() having already set adapter; otherwise the list is given null.
+        // Relies on onCreate() having already set adapter; otherwise the list is given null.
         listView.setAdapter(adapter);
         adsWithoutWifiText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -82,8 +86,8 @@ public class HistoryFragment extends BaseFragment implements b.l.a.a_2.a_3<Curso
                 // every click it receives. The link comes from the premium_version_link string
                 // resource and is opened with ACTION_VIEW.
                 if (v.getId() == R.id.tv_ads_without_wifi) {
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(A().getString(R.string.premium_version_link)));
-                    a(intent);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(R.string.premium_version_link)));
+                    startActivity(intent);
                 } else {
                     return;
                 }
@@ -94,7 +98,7 @@ public class HistoryFragment extends BaseFragment implements b.l.a.a_2.a_3<Curso
         // lets onCreateView still return the list.
         try {
             adView = view.findViewById(R.id.adView);
-            AdRequest adRequest = new AdRequest.Builder().a();
+            AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
         } catch (NullPointerException e) {
             // layout without an ad view
@@ -104,14 +108,14 @@ public class HistoryFragment extends BaseFragment implements b.l.a.a_2.a_3<Curso
     }
 
     @Override
-    public void X() {
-        super.X();
+    public void onResume() {
+        super.onResume();
 
-        e(R.string.history_fragment_title);
+        setTitle(R.string.history_fragment_title);
         // SOFT_INPUT_STATE_ALWAYS_HIDDEN hides the soft keyboard whenever this window takes focus.
-        e().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-        // A failed load sets the banner to GONE so it takes no space in the layout, and the d()
+        // A failed load sets the banner to GONE so it takes no space in the layout, and the onAdLoaded()
         // override sets it VISIBLE again.
         adView.setAdListener(new AdListener() {
             @Override
@@ -121,26 +125,26 @@ public class HistoryFragment extends BaseFragment implements b.l.a.a_2.a_3<Curso
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 adView.setVisibility(View.VISIBLE);
             }
         });
     }
 
     @Override
-    public void a(b.l.b.c_2<Cursor> loader) {
-        // Passes null to the adapter, the counterpart of a(loader, cursor), which passes the new
+    public void onLoaderReset(Loader<Cursor> loader) {
+        // Passes null to the adapter, the counterpart of onLoadFinished, which passes the new
         // cursor.
-        adapter.a(null);
+        adapter.swapCursor(null);
     }
 
     @Override
-    public b.l.b.c_2<Cursor> a(
+    public Loader<Cursor> onCreateLoader(
             int id, Bundle args) {
         // The sort type is re-read from preferences on every call, so a choice saved in
-        // b(MenuItem) is what this query uses.
-        sortType = SearchSortPrefs.getHistorySortType(m());
+        // onOptionsItemSelected is what this query uses.
+        sortType = SearchSortPrefs.getHistorySortType(getContext());
 
         // BY_DATE gives "history_time DESC", newest lookup first. ALPHABETICAL gives "word ASC".
         if (sortType.contentEquals(SortModes.BY_DATE)) {
@@ -151,9 +155,9 @@ public class HistoryFragment extends BaseFragment implements b.l.a.a_2.a_3<Curso
 
         // Projection, selection and selection args are all null, so every column of every history
         // row is requested.
-        return new b.l.b.b_2(
-                e(),
-                DictionaryProvider.HISTORY_CONTENT_URI,
+        return new CursorLoader(
+                getActivity(),
+                DictionaryProvider.historyUri,
                 null,
                 null,
                 null,
@@ -165,9 +169,9 @@ public class HistoryFragment extends BaseFragment implements b.l.a.a_2.a_3<Curso
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.history_menu, menu);
-        // The checked item comes from the stored preference, so the menu agrees with what a(int,
-        // Bundle) sorts by. An unknown sort type returns early and leaves both items unchecked.
-        sortType = SearchSortPrefs.getHistorySortType(m());
+        // The checked item comes from the stored preference, so the menu agrees with what
+        // onCreateLoader sorts by. An unknown sort type returns early and leaves both items unchecked.
+        sortType = SearchSortPrefs.getHistorySortType(getContext());
 
         int currentId;
         if (sortType.contentEquals(SortModes.BY_DATE)) {
@@ -182,51 +186,51 @@ public class HistoryFragment extends BaseFragment implements b.l.a.a_2.a_3<Curso
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                r().y();
+                getParentFragmentManager().popBackStack();
                 return true;
 
             case R.id.sort_history_by_date:
-                // The preference is written first because a(int, Bundle) takes its order from the
-                // stored value, not from this handler. u().b then gets the same id 1 that c()
-                // passes to u().a.
-                SearchSortPrefs.setHistorySortType(m(), SortModes.BY_DATE);
-                u().b(1, null, this);
+                // The preference is written first because onCreateLoader takes its order from the
+                // stored value, not from this handler. restartLoader then gets the same id 1 that onCreate()
+                // passes to initLoader.
+                SearchSortPrefs.setHistorySortType(getContext(), SortModes.BY_DATE);
+                getLoaderManager().restartLoader(1, null, this);
                 item.setChecked(true);
                 return true;
             case R.id.sort_history_by_alphabetical:
-                SearchSortPrefs.setHistorySortType(m(), SortModes.ALPHABETICAL);
-                u().b(1, null, this);
+                SearchSortPrefs.setHistorySortType(getContext(), SortModes.ALPHABETICAL);
+                getLoaderManager().restartLoader(1, null, this);
                 item.setChecked(true);
                 return true;
             case R.id.trash:
                 // Null selection and null args put no filter on the delete, so the request covers
                 // the whole history URI.
-                e().getContentResolver().delete(DictionaryProvider.HISTORY_CONTENT_URI, null, null);
+                getActivity().getContentResolver().delete(DictionaryProvider.historyUri, null, null);
                 return true;
             default:
-                return super.b(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        // Id 1 must match the id the sort handlers in b(MenuItem) pass to u().b.
-        u().a(1, null, this);
+        // Id 1 must match the id the sort handlers in onOptionsItemSelected pass to restartLoader.
+        getLoaderManager().initLoader(1, null, this);
 
-        // The adapter starts with no cursor and receives one in a(loader, cursor).
-        adapter = new HistoryItemCursorAdapter(e(), null);
-        g(true); // Options menu has something to do with the fragment
+        // The adapter starts with no cursor and receives one in onLoadFinished.
+        adapter = new HistoryItemCursorAdapter(getActivity(), null);
+        setHasOptionsMenu(true); // Options menu has something to do with the fragment
     }
 
     @Override
-    public void a(b.l.b.c_2<Cursor> loader, Cursor cursor) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         this.cursor = cursor;
-        adapter.a(cursor);
+        adapter.swapCursor(cursor);
     }
 
     @Override
@@ -236,7 +240,7 @@ public class HistoryFragment extends BaseFragment implements b.l.a.a_2.a_3<Curso
 
         // Writes 1 under key one_word_ads_pref in the preference file of the same name. commit()
         // stores it synchronously, so the value is persisted before OneWordActivity is started.
-        SharedPreferences adsPref = e().getSharedPreferences("one_word_ads_pref", Context.MODE_PRIVATE);
+        SharedPreferences adsPref = getActivity().getSharedPreferences("one_word_ads_pref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = adsPref.edit();
         editor.putInt("one_word_ads_pref", 1);
         editor.commit();
@@ -251,10 +255,10 @@ public class HistoryFragment extends BaseFragment implements b.l.a.a_2.a_3<Curso
                 view.getHistoryCheckState(),
                 view.getId(), lastClickTime
         );
-        Intent intent = new Intent(e(), OneWordActivity.class);
+        Intent intent = new Intent(getActivity(), OneWordActivity.class);
         // The WordDetail is stored under its class's canonical name as the extra key, so the
         // receiving side must read it with that same key.
         intent.putExtra(WordDetail.class.getCanonicalName(), wordDetail);
-        a(intent);
+        startActivity(intent);
     }
 }

@@ -1,8 +1,8 @@
 /*
- * Lists the user's own words from DictionaryProvider.PERSONAL_WORDS_CONTENT_URI and lets the user
- * add, edit and delete them through dialogs. c() creates the adapter and calls u().a with id 1.
- * a(int, Bundle) builds the query sorted by the stored personal-words sort type, and a(loader,
- * cursor) keeps the latest cursor in a field and hands it to the adapter. The floating button
+ * Lists the user's own words from DictionaryProvider.personalUri and lets the user
+ * add, edit and delete them through dialogs. onCreate() creates the adapter and calls initLoader with id 1.
+ * onCreateLoader builds the query sorted by the stored personal-words sort type, and
+ * onLoadFinished keeps the latest cursor in a field and hands it to the adapter. The floating button
  * opens the add dialog, a long press opens an edit/delete dialog, and the context menu offers a
  * delete; all of these write through the content resolver. Dialog views live in shared fields that
  * showWordDialog replaces each time, so listeners must be attached after it runs.
@@ -34,15 +34,19 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
+
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import app.core.data.SearchSortPrefs;
-import app.core.data.WordDetail;
-import app.core.ui.BaseFragment;
-import app.core.util.SortModes;
-import app.core.util.WordCursorValues;
+import app.dictionary.library.data.SearchSortPrefs;
+import app.dictionary.library.data.WordDetail;
+import app.dictionary.library.fragment.BaseFragment;
+import app.dictionary.library.util.SortModes;
+import app.dictionary.library.util.CursorUtils;
 import app.cursor.PersonalWordCursorAdapter;
 import app.ui.words.PersonalWordListItemView;
 import com.ralbetra.kgrudictionaryfree.R;
@@ -51,7 +55,7 @@ import com.ralbetra.kgrudictionaryfree.activity.OneWordActivity;
 import com.ralbetra.kgrudictionaryfree.system.DictionaryProvider;
 
 public class PersonalWordsFragment extends BaseFragment implements
-    b.l.a.a_2.a_3<Cursor>, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
+    LoaderManager.LoaderCallbacks<Cursor>, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 
     private View rootView;
     /**
@@ -64,8 +68,8 @@ public class PersonalWordsFragment extends BaseFragment implements
     private String orderBy;
 
     /**
-     * Latest cursor from a(loader, cursor). The edit, delete and context-menu handlers read the
-     * id, word and definition of its current row through WordCursorValues.
+     * Latest cursor from onLoadFinished. The edit and delete handlers move it to the long-pressed
+     * row and read its id, word and definition through CursorUtils.
      */
     private Cursor cursor;
     private PersonalWordCursorAdapter adapter;
@@ -103,10 +107,10 @@ public class PersonalWordsFragment extends BaseFragment implements
     private TextView adsWithoutWifiText;
 
     @Override
-    public void X() {
-        super.X();
+    public void onResume() {
+        super.onResume();
 
-        e(R.string.personal_words_fragment_title);
+        setTitle(R.string.personal_words_fragment_title);
 
         adView.setAdListener(new AdListener() {
             @Override
@@ -116,14 +120,14 @@ public class PersonalWordsFragment extends BaseFragment implements
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 adView.setVisibility(View.VISIBLE);
             }
         });
 
         // Hides the soft keyboard whenever this window takes focus.
-        e().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     }
 
     @Override
@@ -142,8 +146,8 @@ public class PersonalWordsFragment extends BaseFragment implements
             @Override
             public void onClick(View v) {
                 if (v.getId() == R.id.tv_ads_without_wifi) {
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(A().getString(R.string.premium_version_link)));
-                    a(intent);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(R.string.premium_version_link)));
+                    startActivity(intent);
                 } else {
                     return;
                 }
@@ -151,14 +155,14 @@ public class PersonalWordsFragment extends BaseFragment implements
         });
         listView.setOnItemClickListener(this);
         listView.setOnItemLongClickListener(this);
-        // Relies on c() having already created adapter; otherwise the list is given null.
+        // Relies on onCreate() having already created adapter; otherwise the list is given null.
         listView.setAdapter(adapter);
 
         // Without R.id.adView, findViewById returns null and loadAd throws. The catch lets the
         // rest of the view setup continue.
         try {
             adView = rootView.findViewById(R.id.adView);
-            AdRequest adRequest = new AdRequest.Builder().a();
+            AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
         } catch (NullPointerException e) {
             // layout without an ad view
@@ -189,13 +193,13 @@ public class PersonalWordsFragment extends BaseFragment implements
 
                             // The dialog closes only after the insert. On empty input it stays
                             // open and shows a toast instead.
-                            m().getContentResolver().insert(DictionaryProvider.PERSONAL_WORDS_CONTENT_URI, values);
+                            getContext().getContentResolver().insert(DictionaryProvider.personalUri, values);
                             dialog.dismiss();
 
                         } else {
                             Toast.makeText(
-                                    m(),
-                                    A().getString(R.string.dialog_add_personal_word_empty_word),
+                                    getContext(),
+                                    getResources().getString(R.string.dialog_add_personal_word_empty_word),
                                     Toast.LENGTH_SHORT
                             ).show();
                         }
@@ -215,10 +219,10 @@ public class PersonalWordsFragment extends BaseFragment implements
     }
 
     @Override
-    public b.l.b.c_2<Cursor> a(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // The sort type is re-read from preferences on every call, so a choice saved in
-        // b(MenuItem) is what this query uses.
-        sortType = SearchSortPrefs.getPersonalWordsSortType(m());
+        // onOptionsItemSelected is what this query uses.
+        sortType = SearchSortPrefs.getPersonalWordsSortType(getContext());
 
         // BY_DATE gives "history_time DESC" and ALPHABETICAL gives "word ASC". Any other value
         // leaves orderBy as it was, which is null before the first match.
@@ -229,9 +233,9 @@ public class PersonalWordsFragment extends BaseFragment implements
         }
 
         // Null projection, selection and args request every column of every personal-word row.
-        return new b.l.b.b_2(
-            e(),
-            DictionaryProvider.PERSONAL_WORDS_CONTENT_URI,
+        return new CursorLoader(
+            getActivity(),
+            DictionaryProvider.personalUri,
             null,
             null,
             null,
@@ -245,7 +249,7 @@ public class PersonalWordsFragment extends BaseFragment implements
         inflater.inflate(R.menu.personal_words_menu, menu);
         // The checked item is derived from the stored preference. An unknown sort type returns
         // early and leaves both items unchecked.
-        sortType = SearchSortPrefs.getPersonalWordsSortType(m());
+        sortType = SearchSortPrefs.getPersonalWordsSortType(getContext());
 
         int currentId;
 
@@ -261,17 +265,17 @@ public class PersonalWordsFragment extends BaseFragment implements
     }
 
     @Override
-    public void a(b.l.b.c_2<Cursor> loader) {
-        // Passes null to the adapter, the counterpart of a(loader, cursor).
-        adapter.a(null);
+    public void onLoaderReset(Loader<Cursor> loader) {
+        // Passes null to the adapter, the counterpart of onLoadFinished.
+        adapter.swapCursor(null);
     }
 
     @Override
-    public void a(b.l.b.c_2<Cursor> loader, Cursor cursor) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         // Kept in a field so the edit, delete and context-menu handlers can read row values from
         // it.
         this.cursor = cursor;
-        adapter.a(cursor);
+        adapter.swapCursor(cursor);
     }
 
     void showWordDialog(
@@ -282,11 +286,11 @@ public class PersonalWordsFragment extends BaseFragment implements
         // while the edit path leaves history_time out of its update.
         timestamp = System.currentTimeMillis();
 
-        dialog = new Dialog(e());
+        dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        // MainActivity.isLowApi() selects the low_api layout variant. Both layouts must define the
+        // MainActivity.isLegacyApi() selects the low_api layout variant. Both layouts must define the
         // four view ids read below, or findViewById returns null and the calls that follow throw.
-        if (MainActivity.isLowApi()) {
+        if (MainActivity.isLegacyApi()) {
             //noinspection ConstantConditions
             dialog.setContentView(R.layout.low_api_dialog_add_personal_word);
         } else {
@@ -310,64 +314,64 @@ public class PersonalWordsFragment extends BaseFragment implements
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onContextItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             // Id 2 is the item onCreateContextMenu adds with menu.add(0, 2, 0, ...). Other ids go
-            // to super.a.
+            // to super.onContextItemSelected.
             case 2:
                 // The id comes from the cursor's current row. It is bound as the single argument
                 // of "_id=?", so only rows with that id are deleted.
-                selectedId = WordCursorValues.getId(cursor);
-                e().getContentResolver().delete(DictionaryProvider.PERSONAL_WORDS_CONTENT_URI, "_id=?",
+                selectedId = CursorUtils.getId(cursor);
+                getActivity().getContentResolver().delete(DictionaryProvider.personalUri, "_id=?",
                     new String[]{(String.valueOf(selectedId))});
                 return true;
             default:
-                return super.a(item);
+                return super.onContextItemSelected(item);
         }
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                r().y();
+                getParentFragmentManager().popBackStack();
                 return true;
 
             case R.id.sort_personal_words_by_date:
-                SearchSortPrefs.setPersonalWordsSortType(m(), SortModes.BY_DATE);
-                // The preference is written before u().b is called because a(int, Bundle) reads
-                // its order from the stored value. Id 1 matches the one c() passes to u().a.
-                u().b(1, null, this);
+                SearchSortPrefs.setPersonalWordsSortType(getContext(), SortModes.BY_DATE);
+                // The preference is written before restartLoader is called because onCreateLoader reads
+                // its order from the stored value. Id 1 matches the one onCreate() passes to initLoader.
+                getLoaderManager().restartLoader(1, null, this);
                 item.setChecked(true);
                 return true;
 
             case R.id.sort_personal_words_by_alphabetical:
-                SearchSortPrefs.setPersonalWordsSortType(m(), SortModes.ALPHABETICAL);
-                u().b(1, null, this);
+                SearchSortPrefs.setPersonalWordsSortType(getContext(), SortModes.ALPHABETICAL);
+                getLoaderManager().restartLoader(1, null, this);
                 item.setChecked(true);
                 return true;
 
             default:
-                return super.b(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        // Id 1 must match the id passed to u().b in b(MenuItem).
-        u().a(1, null, this);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Id 1 must match the id passed to restartLoader in onOptionsItemSelected.
+        getLoaderManager().initLoader(1, null, this);
 
-        // The adapter starts with no cursor and receives one in a(loader, cursor).
-        adapter = new PersonalWordCursorAdapter(e(), null);
-        g(true); // Options menu has something to do with the fragment
+        // The adapter starts with no cursor and receives one in onLoadFinished.
+        adapter = new PersonalWordCursorAdapter(getActivity(), null);
+        setHasOptionsMenu(true); // Options menu has something to do with the fragment
     }
 
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
-        menu.setHeaderTitle(A().getString(R.string.dialog_delete_personal_word_title));
-        // Group 0, item id 2, order 0. The id is the value a(MenuItem) switches on.
+        menu.setHeaderTitle(getResources().getString(R.string.dialog_delete_personal_word_title));
+        // Group 0, item id 2, order 0. The id is the value onContextItemSelected switches on.
         menu.add(0, 2, 0, R.string.dialog_delete_personal_word_delete_word);
     }
 
@@ -378,7 +382,7 @@ public class PersonalWordsFragment extends BaseFragment implements
 
         // Writes 1 under key one_word_ads_pref in the file of the same name. commit() is
         // synchronous, so the value is persisted before OneWordActivity starts.
-        SharedPreferences adsPref = e().getSharedPreferences("one_word_ads_pref", Context.MODE_PRIVATE);
+        SharedPreferences adsPref = getActivity().getSharedPreferences("one_word_ads_pref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = adsPref.edit();
         editor.putInt("one_word_ads_pref", 1);
         editor.commit();
@@ -393,18 +397,18 @@ public class PersonalWordsFragment extends BaseFragment implements
             view.getFavoritesCheckState(),
             view.getId(), timestamp
         );
-        Intent intent = new Intent(e(), OneWordActivity.class);
+        Intent intent = new Intent(getActivity(), OneWordActivity.class);
         intent.putExtra(WordDetail.class.getCanonicalName(), wordDetail);
-        a(intent);
+        startActivity(intent);
     }
 
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         // Opening this dialog replaces the dialog field. The edit path later dismisses it and
         // replaces the field again with the add/edit dialog.
-        dialog = new Dialog(e());
+        dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        if (MainActivity.isLowApi()) {
+        if (MainActivity.isLegacyApi()) {
             //noinspection ConstantConditions
             dialog.setContentView(R.layout.low_api_dialog_edit_delete_personal_word);
         } else {
@@ -422,11 +426,13 @@ public class PersonalWordsFragment extends BaseFragment implements
         editButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Row values are read before this dialog is dismissed and before showWordDialog
-                // replaces the dialog field. The word and definition then prefill the edit fields.
-                selectedId = WordCursorValues.getId(cursor);
-                selectedWord = WordCursorValues.getWord(cursor);
-                selectedDefinition = WordCursorValues.getDefinition(cursor);
+                // Row values are read from the long-pressed row before this dialog is dismissed and
+                // before showWordDialog replaces the dialog field. The word and definition then
+                // prefill the edit fields.
+                cursor.moveToPosition(position);
+                selectedId = CursorUtils.getId(cursor);
+                selectedWord = CursorUtils.getWord(cursor);
+                selectedDefinition = CursorUtils.getDefinition(cursor);
                 dialog.dismiss();
                 showWordDialog(selectedWord, selectedDefinition);
                 confirmButton.setOnClickListener(new View.OnClickListener() {
@@ -443,8 +449,8 @@ public class PersonalWordsFragment extends BaseFragment implements
 
                             // The update is bound to selectedId through "_id=?"; for example, id 7
                             // becomes the argument "7".
-                            m().getContentResolver().update(
-                                    DictionaryProvider.PERSONAL_WORDS_CONTENT_URI,
+                            getContext().getContentResolver().update(
+                                    DictionaryProvider.personalUri,
                                     values,
                                     "_id=?",
                                     new String[]{String.valueOf(selectedId)}
@@ -454,8 +460,8 @@ public class PersonalWordsFragment extends BaseFragment implements
                             dialog.dismiss();
                         } else {
                             Toast.makeText(
-                                    m(),
-                                    A().getString(R.string.dialog_add_personal_word_empty_word),
+                                    getContext(),
+                                    getResources().getString(R.string.dialog_add_personal_word_empty_word),
                                     Toast.LENGTH_SHORT
                             ).show();
                         }
@@ -474,8 +480,9 @@ public class PersonalWordsFragment extends BaseFragment implements
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                selectedId = WordCursorValues.getId(cursor);
-                e().getContentResolver().delete(DictionaryProvider.PERSONAL_WORDS_CONTENT_URI, "_id=?",
+                cursor.moveToPosition(position);
+                selectedId = CursorUtils.getId(cursor);
+                getActivity().getContentResolver().delete(DictionaryProvider.personalUri, "_id=?",
                         new String[] {(String.valueOf(selectedId))});
                 dialog.dismiss();
             }

@@ -1,7 +1,7 @@
 /*
  * Shows the app's preference screen and reacts to two of its entries: a checkbox that starts or
- * stops TranslateWordService, and a switch that flips the app-wide night mode. c() passes
- * R.xml.preference to e and calls g(true). onCreateView then looks both entries up by their
+ * stops TranslateWordService, and a switch that flips the app-wide night mode. onCreate() passes
+ * R.xml.preference to addPreferencesFromResource and calls setHasOptionsMenu(true). onCreateView then looks both entries up by their
  * PrefKeys keys and attaches click listeners before handing view creation to the superclass.
  * toggleTranslateService decides what to do from the checkbox value stored in the default shared
  * preferences.
@@ -30,7 +30,7 @@ import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
 import androidx.preference.SwitchPreference;
 
-import app.core.util.PrefKeys;
+import app.dictionary.library.util.PrefKeys;
 import com.ralbetra.kgrudictionaryfree.R;
 import com.ralbetra.kgrudictionaryfree.system.TranslateWordService;
 
@@ -41,7 +41,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     private SwitchPreference darkModeSwitch;
 
     /**
-     * Left empty; the preference resource is supplied in c() instead.
+     * Left empty; the preference resource is supplied in onCreate() instead.
      */
     @Override
     public void onCreatePreferences(Bundle bundle, String s) {
@@ -49,7 +49,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     }
 
     public void toggleTranslateService() {
-        SharedPreferences getPrefs = PreferenceManager.getDefaultSharedPreferences(m());
+        SharedPreferences getPrefs = PreferenceManager.getDefaultSharedPreferences(getContext());
 
         // Reads the stored checkbox value, which defaults to false when the key has never been
         // written.
@@ -57,7 +57,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
         Log.d("dasfadasda", isServiceEnabled + "");
 
-        ClipboardManager clipboard = (ClipboardManager) m().getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = clipboard.getPrimaryClip();
         // Only logs the length of the first clip's text. A missing clip or a clip without text
         // throws NullPointerException, which is caught here.
@@ -72,20 +72,20 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         // NotifyServiceActionTranslateWordss is broadcast first with an empty RQS extra, and then
         // the service is stopped.
         if (isServiceEnabled) {
-            m().startService(new Intent(m(), TranslateWordService.class));
+            getContext().startService(new Intent(getContext(), TranslateWordService.class));
 
             Calendar calendarStop = Calendar.getInstance();
 
-            Intent intent = new Intent(m(), TranslateWordService.class);
-            PendingIntent pending = PendingIntent.getService(m(), 0, intent,0);
+            Intent intent = new Intent(getContext(), TranslateWordService.class);
+            PendingIntent pending = PendingIntent.getService(getContext(), 0, intent,0);
             Log.d("dasfadasda", isServiceEnabled + "");
         } else if (!isServiceEnabled) {
             Intent wordTranslateIntent = new Intent();
             wordTranslateIntent.setAction("NotifyServiceActionTranslateWordss");
             wordTranslateIntent.putExtra("RQS", "");
-            m().sendBroadcast(wordTranslateIntent);
+            getContext().sendBroadcast(wordTranslateIntent);
 
-            m().stopService(new Intent(m(), TranslateWordService.class));
+            getContext().stopService(new Intent(getContext(), TranslateWordService.class));
             Log.d("dasfadasda", isServiceEnabled + "");
         } else {
             return;
@@ -94,20 +94,20 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     }
 
     @Override
-    public void X() {
-        super.X();
-        ((AppCompatActivity) e()).l().c(R.string.settings_fragment_title);
+    public void onResume() {
+        super.onResume();
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.settings_fragment_title);
         // Hides the soft keyboard whenever this window takes focus.
-        e().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Both keys must resolve to a CheckBoxPreference and a SwitchPreference. Otherwise the
         // cast throws, or the listener call throws if the key is absent.
-        clipboardServiceToggle = (CheckBoxPreference) r0().c(PrefKeys.TRANSLATE_SERVICE);
+        clipboardServiceToggle = (CheckBoxPreference) findPreference(PrefKeys.TRANSLATE_SERVICE);
 
-        darkModeSwitch = (SwitchPreference) r0().c(PrefKeys.DARK_MODE);
+        darkModeSwitch = (SwitchPreference) findPreference(PrefKeys.DARK_MODE);
         // androidx runs the checkbox's own click handling, which toggles and stores its value,
         // before this listener runs, so toggleTranslateService sees the new state. Returning false
         // leaves the click unconsumed.
@@ -121,9 +121,9 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         darkModeSwitch.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                // If AppCompatDelegate.m() returns MODE_NIGHT_YES, the mode becomes MODE_NIGHT_NO.
+                // If AppCompatDelegate.getDefaultNightMode() returns MODE_NIGHT_YES, the mode becomes MODE_NIGHT_NO.
                 // Any other value, including follow-system, becomes MODE_NIGHT_YES.
-                if (AppCompatDelegate.m() == AppCompatDelegate.MODE_NIGHT_YES) {
+                if (AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_YES) {
                     AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 } else {
                     AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
@@ -135,22 +135,22 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                r().y();
+                getParentFragmentManager().popBackStack();
                 return true;
             default:
-                return super.b(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // onCreateView looks up entries that come from R.xml.preference, so they must already
         // exist when it runs.
-        e(R.xml.preference);
-        g(true);
+        addPreferencesFromResource(R.xml.preference);
+        setHasOptionsMenu(true);
     }
 }

@@ -62,10 +62,10 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
-import app.core.prefs.PrefKeys;
-import app.core.fragment.BaseFragment;
-import app.core.util.SearchSortPrefs;
-import app.core.util.WordDetail;
+import app.dictionary.library.util.PrefKeys;
+import app.dictionary.library.fragment.BaseFragment;
+import app.dictionary.library.data.SearchSortPrefs;
+import app.dictionary.library.data.WordDetail;
 
 import java.util.ArrayList;
 
@@ -476,6 +476,8 @@ public class WordsListFragment extends BaseFragment implements LoaderManager.Loa
         // The loader starts with no arguments, so the first load lists words for an empty query.
         getLoaderManager().initLoader(WORDS_LIST_LOADER, null, this);
         wordsAdapter = new FavoriteItemCursorAdapter(getActivity(), null);
+        // onCreateView ran before the adapter existed, so the list is given it here.
+        listView.setAdapter(wordsAdapter);
         setHasOptionsMenu(true);
     }
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.ralbetra.kgrudictionaryfree.R;
 
-import app.data.words.HistoryCursor;
+import app.dictionary.library.util.CursorUtils;
 
 /**
  * A history row; it reuses the ordinary word row layout, so it looks the same as dictionary rows.
@@ -42,10 +42,10 @@ public class HistoryListItemView extends LinearLayout {
      */
     public void bind(Cursor item) {
         this.cursor = item;
-        id = HistoryCursor.getId(cursor);
-        historyCheckState = HistoryCursor.getHistoryCheckState(cursor);
-        historyWordsId = HistoryCursor.getHistoryWordsId(cursor);
-        word = HistoryCursor.getWord(cursor);
+        id = CursorUtils.getId(cursor);
+        historyCheckState = CursorUtils.getHistoryCheckState(cursor);
+        historyWordsId = CursorUtils.getHistoryWordsId(cursor);
+        word = CursorUtils.getWord(cursor);
         wordText.setText(word);
         // Absent key gives 16; a stored value that isn't a number throws NumberFormatException
         // here.
@@ -55,7 +55,7 @@ public class HistoryListItemView extends LinearLayout {
         if (id <= 34353) {
             languageListIcon.setImageResource(R.mipmap.kg_lang_list_picture);
         } else languageListIcon.setImageResource(R.mipmap.ru_lang_list_picture);
-        definition = HistoryCursor.getDefinition(cursor);
+        definition = CursorUtils.getDefinition(cursor);
         this.text.setText(definition);
     }
 

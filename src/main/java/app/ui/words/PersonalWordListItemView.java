@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.ralbetra.kgrudictionaryfree.R;
 
-import app.data.words.WordCursor;
+import app.dictionary.library.util.CursorUtils;
 
 /**
  * A row for a user-added word, with its own layout and no language icon.
@@ -37,13 +37,13 @@ public class PersonalWordListItemView extends LinearLayout {
      */
     public void bind(Cursor item) {
         this.cursor = item;
-        id = WordCursor.getId(cursor);
-        word = WordCursor.getWord(cursor);
+        id = CursorUtils.getId(cursor);
+        word = CursorUtils.getWord(cursor);
         personalWord.setText(word);
         // Absent key gives 16; a non-numeric stored value throws NumberFormatException.
         Float textSize = Float.valueOf(PreferenceManager.getDefaultSharedPreferences(getContext()).getString("text_list_preference", "16"));
         personalWord.setTextSize(textSize);
-        personalDefinitionString = WordCursor.getDefinition(cursor);
+        personalDefinitionString = CursorUtils.getDefinition(cursor);
         personalDefinition.setText(personalDefinitionString);
     }
 

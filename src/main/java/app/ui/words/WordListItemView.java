@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.ralbetra.kgrudictionaryfree.R;
 
-import app.data.words.CursorUtils;
+import app.dictionary.library.util.CursorUtils;
 
 /**
  * One list row that shows a word, its definition and a language icon taken from the cursor's

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.ralbetra.kgrudictionaryfree.R;
 
-import app.data.words.WordsListCursor;
+import app.dictionary.library.util.CursorUtils;
 
 /**
  * A dictionary row built from a WordsListCursor, sharing the layout of the other word rows.
@@ -40,9 +40,9 @@ public class WordRowView extends LinearLayout {
      */
     public void bind(Cursor item) {
         this.cursor = item;
-        wordId = WordsListCursor.getId(cursor);
-        wordsCheckState = WordsListCursor.getWordsCheckState(cursor);
-        word = WordsListCursor.getWord(cursor);
+        wordId = CursorUtils.getId(cursor);
+        wordsCheckState = CursorUtils.getWordsCheckState(cursor);
+        word = CursorUtils.getWord(cursor);
         wordText.setText(word);
         // Read on each bind; absent key gives 16, a non-numeric value throws
         // NumberFormatException.
@@ -52,7 +52,7 @@ public class WordRowView extends LinearLayout {
         if (wordId <= 34353) {
             languageListIcon.setImageResource(R.mipmap.kg_lang_list_picture);
         } else languageListIcon.setImageResource(R.mipmap.ru_lang_list_picture);
-        definition = WordsListCursor.getDefinition(cursor);
+        definition = CursorUtils.getDefinition(cursor);
         this.definitionView.setText(definition);
     }
 

@@ -29,7 +29,7 @@ import com.ralbetra.kgrudictionaryfree.R;
 
 import app.adapter.DorbenoAdapter;
 import app.model.DorbenoItem;
-import app.core.common.pref.PrefKeys;
+import app.dictionary.library.util.PrefKeys;
 import app.dorbeno.DorbenoTextFragment;
 
 import java.util.ArrayList;
@@ -118,13 +118,13 @@ public class DorbenoActivity extends AppCompatActivity {
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        drawerToggle.b();
+        drawerToggle.syncState();
 
     }
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        drawerLayout.h(navList);
+        drawerLayout.isDrawerOpen(navList);
         return super.onPrepareOptionsMenu(menu);
 
     }
@@ -313,15 +313,15 @@ public class DorbenoActivity extends AppCompatActivity {
         // The list check, the selection and the title all index by the same position, so navTitles
         // must hold at least 42 entries for every case above.
         if (fragment != null) {
-            FragmentTransaction fragmentManager = h().b();
-            fragmentManager.b(R.id.frame_container, fragment);
-            fragmentManager.a();
+            FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+            fragmentManager.replace(R.id.frame_container, fragment);
+            fragmentManager.commit();
             navList.setItemChecked(pos, true);
             navList.setSelection(pos);
             // The title comes from the same string array the drawer rows were built from, so a row
             // and the screen it opens always share a name.
             setTitle(navTitles[pos]);
-            drawerLayout.a(navList);
+            drawerLayout.closeDrawer(navList);
         } else
             Log.e("MainActivity", "Error in creating fragment");
     }
@@ -332,7 +332,7 @@ public class DorbenoActivity extends AppCompatActivity {
     @Override
     public void setTitle(CharSequence s) {
         title = s;
-        l().a(title);
+        getSupportActionBar().setTitle(title);
 
     }
 
@@ -354,7 +354,7 @@ public class DorbenoActivity extends AppCompatActivity {
         // calls in setTitle would have no toolbar-backed bar to act on.
         if (toolbar != null) {
             setSupportActionBar(toolbar);
-            l().d(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             toolbar.setTitleTextColor(getResources().getColor(R.color.white));
         }
         // Starts with the activity's own title until a topic is shown.

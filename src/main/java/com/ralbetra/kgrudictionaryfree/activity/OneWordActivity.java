@@ -53,9 +53,12 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import c.a.a.f;
-import com.dictionary.core.prefs.PrefKeys;
-import com.dictionary.core.model.WordDetail;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import app.dictionary.library.data.WordDetail;
+import app.dictionary.library.util.PrefKeys;
+
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -89,7 +92,7 @@ public class OneWordActivity extends AppCompatActivity
     /**
      * Built in onCreate only when the definition is at least 2500 characters, otherwise left null.
      */
-    private f progressDialog;
+    private MaterialDialog progressDialog;
     private String shareNote = "";
     private Toolbar toolbar;
     /**
@@ -591,32 +594,32 @@ public class OneWordActivity extends AppCompatActivity
                     favoritesValues.put("word", word);
                     favoritesValues.put("favorites_time", timestamp);
                     favoritesValues.put("definition", definition);
-                    getContentResolver().insert(DictionaryProvider.ALL_FAVORITE_WORDS_URI,
+                    getContentResolver().insert(DictionaryProvider.favoritesUri,
                             favoritesValues);
 
                     // update Dictionary Table
                     ContentValues dictionaryValues = new ContentValues();
                     dictionaryValues.put("check_state", "true");
-                    getContentResolver().update(DictionaryProvider.ALL_WORDS_URI, dictionaryValues,
+                    getContentResolver().update(DictionaryProvider.dictionaryUri, dictionaryValues,
                             "_id=?", new String[]{Long.toString(wordId)});
 
                     // update History table
                     ContentValues historyValues2 = new ContentValues();
                     historyValues2.put("history_check_state", "true");
-                    getContentResolver().update(DictionaryProvider.ALL_HISTORY_WORDS_URI,
+                    getContentResolver().update(DictionaryProvider.historyUri,
                             historyValues2, "_id=?", new String[]{Long.toString(wordId)});
                 } else {
-                    getContentResolver().delete(DictionaryProvider.ALL_FAVORITE_WORDS_URI,
+                    getContentResolver().delete(DictionaryProvider.favoritesUri,
                             "_id=?", new String[]{Long.toString(wordId)});
 
                     ContentValues values = new ContentValues();
                     values.put("check_state", "false");
-                    getContentResolver().update(DictionaryProvider.ALL_WORDS_URI, values,
+                    getContentResolver().update(DictionaryProvider.dictionaryUri, values,
                             "_id=?", new String[]{Long.toString((wordId))});
 
                     ContentValues values2 = new ContentValues();
                     values2.put("history_check_state", "false");
-                    getContentResolver().update(DictionaryProvider.ALL_HISTORY_WORDS_URI, values2,
+                    getContentResolver().update(DictionaryProvider.historyUri, values2,
                             "_id=?", new String[]{Long.toString((wordId))});
                 }
             }
@@ -636,32 +639,32 @@ public class OneWordActivity extends AppCompatActivity
                     favoritesValues.put("word", findWordText);
                     favoritesValues.put("favorites_time", timestamp);
                     favoritesValues.put("definition", findDefinitionText);
-                    getContentResolver().insert(DictionaryProvider.ALL_FAVORITE_WORDS_URI,
+                    getContentResolver().insert(DictionaryProvider.favoritesUri,
                             favoritesValues);
 
                     // update Dictionary Table
                     ContentValues dictionaryValues = new ContentValues();
                     dictionaryValues.put("check_state", "true");
-                    getContentResolver().update(DictionaryProvider.ALL_WORDS_URI, dictionaryValues,
+                    getContentResolver().update(DictionaryProvider.dictionaryUri, dictionaryValues,
                             "_id=?", new String[]{Long.toString(findWordId)});
 
                     // update History table
                     ContentValues historyValues2 = new ContentValues();
                     historyValues2.put("history_check_state", "true");
-                    getContentResolver().update(DictionaryProvider.ALL_HISTORY_WORDS_URI,
+                    getContentResolver().update(DictionaryProvider.historyUri,
                             historyValues2, "_id=?", new String[]{Long.toString(findWordId)});
                 } else {
-                    getContentResolver().delete(DictionaryProvider.ALL_FAVORITE_WORDS_URI,
+                    getContentResolver().delete(DictionaryProvider.favoritesUri,
                             "_id=?", new String[]{Long.toString(findWordId)});
 
                     ContentValues values = new ContentValues();
                     values.put("check_state", "false");
-                    getContentResolver().update(DictionaryProvider.ALL_WORDS_URI, values,
+                    getContentResolver().update(DictionaryProvider.dictionaryUri, values,
                             "_id=?", new String[]{Long.toString((findWordId))});
 
                     ContentValues values2 = new ContentValues();
                     values2.put("history_check_state", "false");
-                    getContentResolver().update(DictionaryProvider.ALL_HISTORY_WORDS_URI, values2,
+                    getContentResolver().update(DictionaryProvider.historyUri, values2,
                             "_id=?", new String[]{Long.toString((findWordId))});
                 }
             }
@@ -689,7 +692,7 @@ public class OneWordActivity extends AppCompatActivity
         words = new ArrayList<String>();
         definitions = new ArrayList<String>();
         findDefinitionView.setText("");
-        cursor = getContentResolver().query(DictionaryProvider.ALL_WORDS_URI, null,
+        cursor = getContentResolver().query(DictionaryProvider.dictionaryUri, null,
                 "accent_word LIKE ? ", new String[]{tappedWord + " "}, null);
 
         // No rows: a toast is shown and wordFound becomes false. The tap handler then skips
@@ -907,7 +910,7 @@ public class OneWordActivity extends AppCompatActivity
         Intent intent = new Intent();
         intent.setAction("com.ralbetra.kgrudictionaryfree.ACTION_LOAD");
         intent.putExtra("com.ralbetra.kgrudictionaryfree.EXTRA_LOAD_VALUE", loadState.ordinal());
-        b.m.a.a_2.a(OneWordActivity.this).a(intent);
+        LocalBroadcastManager.getInstance(OneWordActivity.this).sendBroadcast(intent);
     }
 
     /**
@@ -951,9 +954,9 @@ public class OneWordActivity extends AppCompatActivity
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
-            getSupportActionBar().c(R.string.one_word_fragment_title);
-            getSupportActionBar().d(true);
-            getSupportActionBar().b(R.drawable.back_arrow);
+            getSupportActionBar().setTitle(R.string.one_word_fragment_title);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.back_arrow);
             toolbar.setTitleTextColor(getResources().getColor(R.color.white));
         }
 
@@ -999,10 +1002,10 @@ public class OneWordActivity extends AppCompatActivity
         // The object built here is the one formatDefinition dismisses under the same
         // 2500-character test, so both checks must keep the same threshold.
         if (definitionLength >= 2500) {
-            f.d builder = new f.d(this);
-            builder.a(getResources().getString(R.string.load));
-            builder.a(true, 0);
-            progressDialog = builder.c();
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+            builder.content(getResources().getString(R.string.load));
+            builder.progress(true, 0);
+            progressDialog = builder.show();
         }
 
         // Enables selection with a custom action menu; LinkMovementMethod later replaces this
@@ -1163,8 +1166,8 @@ public class OneWordActivity extends AppCompatActivity
         super.onResume();
         adView.setAdListener(new AdListener() {
             @Override
-            public void d() {
-                super.d();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 adView.setVisibility(View.VISIBLE);
             }
 
@@ -1202,7 +1205,7 @@ public class OneWordActivity extends AppCompatActivity
             values.put("word", word);
             values.put("history_time", timestamp);
             values.put("definition", definition);
-            getContentResolver().insert(DictionaryProvider.ALL_HISTORY_WORDS_URI, values);
+            getContentResolver().insert(DictionaryProvider.historyUri, values);
         }
 
         // This setChecked runs after onStart has attached the favorites listener, so a change of

@@ -73,7 +73,7 @@ public class DictionaryProvider extends ContentProvider {
             default:
                 throw new IllegalArgumentException("Unsupported URI " + uri);
         }
-
+        database = dbHelper.getWritableDatabase();
         int delete = database.delete(table, arg1, arg2);
         getContext().getContentResolver().notifyChange(uri, null);
         return delete;

@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
 
-import app.core.common.preferences.PrefKeys;
+import app.dictionary.library.util.PrefKeys;
 
 import com.ralbetra.kgrudictionaryfree.R;
 import com.ralbetra.kgrudictionaryfree.activity.MainActivity;

@@ -326,7 +326,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
 		        if (listMode == 1) {
                     // The sort order string appends LIMIT 1 to the query, so at most one row comes
                     // back and the loop body runs at most once.
-                    wordCursor = resolver.query(DictionaryProvider.i, null, null, null, "RANDOM() LIMIT 1");
+                    wordCursor = resolver.query(DictionaryProvider.dictionaryUri, null, null, null, "RANDOM() LIMIT 1");
 		            if (wordCursor != null) {
 		                while (wordCursor.moveToNext()) {
 		                    word = wordCursor.getString(wordCursor.getColumnIndex("word"));
@@ -340,7 +340,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
 		                }
 		            }
 	   			} else if (listMode == 2) {
-                   wordCursor = resolver.query(DictionaryProvider.j, null, null, null, "RANDOM() LIMIT 1");
+                   wordCursor = resolver.query(DictionaryProvider.historyUri, null, null, null, "RANDOM() LIMIT 1");
 		            if (wordCursor != null) {
 	        			while (wordCursor.moveToNext()) {		        				
 	        				word = wordCursor.getString(wordCursor.getColumnIndex("word"));
@@ -354,7 +354,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
 	        			}
 	        		}
 	   			} else {
-	   				wordCursor = resolver.query(DictionaryProvider.k, null, null, null, "RANDOM() LIMIT 1");
+	   				wordCursor = resolver.query(DictionaryProvider.favoritesUri, null, null, null, "RANDOM() LIMIT 1");
 		            if (wordCursor != null) {
 	        			while (wordCursor.moveToNext()) {
 	        				word = wordCursor.getString(wordCursor.getColumnIndex("word"));
@@ -396,7 +396,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
         
         resolver = context.getContentResolver();
         if (listMode == 1) {
-            wordCursor = resolver.query(DictionaryProvider.i, null, null, null, "RANDOM() LIMIT 1");
+            wordCursor = resolver.query(DictionaryProvider.dictionaryUri, null, null, null, "RANDOM() LIMIT 1");
             if (wordCursor != null) {
                 while (wordCursor.moveToNext()) {
                     word = wordCursor.getString(wordCursor.getColumnIndex("word"));
@@ -410,7 +410,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
             }
                
         } else if (listMode == 2) {
-            wordCursor = resolver.query(DictionaryProvider.j, null, null, null, "RANDOM() LIMIT 1");
+            wordCursor = resolver.query(DictionaryProvider.historyUri, null, null, null, "RANDOM() LIMIT 1");
             if (wordCursor != null) {
                 while (wordCursor.moveToNext()) {
                     word = wordCursor.getString(wordCursor.getColumnIndex("word"));
@@ -423,7 +423,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
                 }
             }
        } else {
-           wordCursor = resolver.query(DictionaryProvider.k, null, null, null, "RANDOM() LIMIT 1");
+           wordCursor = resolver.query(DictionaryProvider.favoritesUri, null, null, null, "RANDOM() LIMIT 1");
            if (wordCursor != null) {
                while (wordCursor.moveToNext()) {
                    word = wordCursor.getString(wordCursor.getColumnIndex("word"));

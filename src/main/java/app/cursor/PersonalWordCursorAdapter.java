@@ -12,8 +12,8 @@ import app.ui.words.PersonalWordListItemView;
 /**
  * Cursor adapter whose rows are PersonalWordListItemView, which bind from the current cursor row.
  */
-public class SearchItemCursorAdapter extends CursorAdapter {
-    public SearchItemCursorAdapter(final Context context, final Cursor c) {
+public class PersonalWordCursorAdapter extends CursorAdapter {
+    public PersonalWordCursorAdapter(final Context context, final Cursor c) {
         super(context, c);
     }
     @Override
