@@ -176,9 +176,11 @@ public class WordsListFragment extends BaseFragment implements LoaderManager.Loa
 
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getResources()
+                // The prompt opens from onDestroy, so the dialog's context stands in for the
+                // fragment, which is no longer attached.
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(v.getResources()
                         .getString(R.string.free_app_url)));
-                startActivity(intent);
+                v.getContext().startActivity(intent);
                 rateDialog.dismiss();
             }
         });

@@ -925,7 +925,7 @@ public class OneWordActivity extends AppCompatActivity
 
     /**
      * The main speak button picks the locale by wordId. The panel's button picks it by
-     * findWordCode and speaks tappedWord, the lower-cased tapped text, not the matched
+     * findWordId and speaks tappedWord, the lower-cased tapped text, not the matched
      * accent_word.
      */
     @Override
@@ -936,7 +936,7 @@ public class OneWordActivity extends AppCompatActivity
                 speak(word);
                 break;
             case R.id.btnSpeakFindWord:
-                setSpeechLanguageByCode(findWordCode);
+                setSpeechLanguageByCode(findWordId);
                 speak(tappedWord);
                 break;
         }
