@@ -35,7 +35,7 @@ import app.dictionary.library.fragment.BaseFragment;
  * passed to newInstance chooses which raw HTML file is shown.
  */
 public class DorbenoTextFragment extends BaseFragment {
-    private static WebView webView;
+    private WebView webView;
     private TextView linkView;
     private TextView adsNoWifiView;
     private RelativeLayout layout;
@@ -88,15 +88,15 @@ public class DorbenoTextFragment extends BaseFragment {
     private void increaseTextSize() {
         WebSettings webSettings = webView.getSettings();
         // The zoom is a percentage that moves 10 points per tap, so one tap takes the default 100
-        // to 110. Nothing caps the value in either direction.
+        // to 110. Nothing caps it upward; decreaseTextSize stops at 10.
         webSettings.setTextZoom(webSettings.getTextZoom() + 10);
     }
 
     @TargetApi(14)
     private void decreaseTextSize() {
         WebSettings webSettings = webView.getSettings();
-        // Each tap lowers the zoom by 10 points, so the default 100 becomes 90.
-        webSettings.setTextZoom(webSettings.getTextZoom() - 10);
+        // Each tap lowers the zoom by 10 points, so the default 100 becomes 90, down to 10.
+        webSettings.setTextZoom(Math.max(10, webSettings.getTextZoom() - 10));
     }
 
     @Override
@@ -122,8 +122,7 @@ public class DorbenoTextFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_dorbeno_text, container, false);
 
-        // This is a static field, so it holds the view of whichever instance was created last. The
-        // zoom methods and getWebView all act on that view.
+        // Each instance keeps its own view; the zoom methods and getWebView act on it.
         webView = (WebView) rootView.findViewById(R.id.tv_dorbeno_text);
         linkView = (TextView) rootView.findViewById(R.id.link_to_site);
         adsNoWifiView = (TextView) rootView.findViewById(R.id.tv_ads_without_wifi);
@@ -415,10 +414,9 @@ public class DorbenoTextFragment extends BaseFragment {
     }
 
     /**
-     * Returns the shared static view, which is the one from the most recently created instance,
-     * not always this one.
+     * Returns this instance's view, or null before onCreateView has run.
      */
     public WebView getWebView() {
-        return DorbenoTextFragment.webView;
+        return webView;
     }
 }

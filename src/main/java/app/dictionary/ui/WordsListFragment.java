@@ -246,10 +246,11 @@ public class WordsListFragment extends BaseFragment implements LoaderManager.Loa
         SharedPreferences prefs = getActivity().getSharedPreferences("rate_app_inc", Context.MODE_PRIVATE);
         rateAppCount = prefs.getInt("rate_app_inc", 0);
 
-        // Exactly 250 stored pauses show the rate prompt and reset the counter to 0. Any other
-        // nonzero multiple of 11 shows an interstitial. For example, 242 (11 × 22) shows an ad,
-        // 250 shows the prompt and 251 shows neither. Zero is excluded because 0 % 11 is also 0.
-        if (rateAppCount == 250) {
+        // 250 or more stored pauses show the rate prompt and reset the counter to 0, unless the
+        // activity is finishing and can no longer show it; the prompt then waits for a later
+        // destroy. Any other nonzero multiple of 11 shows an interstitial. For example, 242
+        // (11 × 22) shows an ad and 250 shows the prompt. Zero is excluded because 0 % 11 is also 0.
+        if (rateAppCount >= 250 && !getActivity().isFinishing()) {
             showRateDialog();
             rateAppCount = 0;
             prefs.edit().putInt("rate_app_inc", rateAppCount).apply();
@@ -279,16 +280,17 @@ public class WordsListFragment extends BaseFragment implements LoaderManager.Loa
 
         searchEditText.addTextChangedListener(this);
         // Treats a tap release on the right-hand compound drawable as a clear button. Index 2 of
-        // getCompoundDrawables is the right drawable, and a release at or beyond right minus its
-        // width clears the field. With right 1000 and a 60-pixel icon, any release at x ≥ 940
-        // clears. Returning true consumes that touch, so the EditText's own handling does not run.
+        // getCompoundDrawables is the right drawable, and a release at or beyond the field's width
+        // minus the icon's clears the field. With width 1000 and a 60-pixel icon, any release at
+        // x ≥ 940 clears. Returning true consumes that touch, so the EditText's own handling does
+        // not run.
         searchEditText.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    int right = searchEditText.getRight();
+                    int right = searchEditText.getWidth();
                     int width = searchEditText.getCompoundDrawables()[2].getBounds().width();
-                    if (event.getRawX() >= (right - width)) {
+                    if (event.getX() >= (right - width)) {
                         searchEditText.setText("");
                         return true;
                     }

@@ -3,11 +3,13 @@ package com.ralbetra.kgrudictionaryfree;
 import static com.ralbetra.kgrudictionaryfree.TestSupport.idle;
 import static com.ralbetra.kgrudictionaryfree.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.ClipboardManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -51,16 +53,25 @@ public class EntryTest {
     private MainActivity main;
     private OneWordActivity entry;
     private TextView definitionView;
+    private ActivityController<OneWordActivity> controller;
 
     @Before
     public void installDictionary() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
+    private Intent entryIntent(String word, String definition, String source, String favorite, int id) {
+        return new Intent(main, OneWordActivity.class).putExtra(WordDetail.class.getCanonicalName(),
+                new WordDetail(word, definition, source, favorite, id, 1000L));
+    }
+
     private void open(String word, String definition, String source, int id) throws Exception {
-        Intent intent = new Intent(main, OneWordActivity.class).putExtra(WordDetail.class.getCanonicalName(),
-                new WordDetail(word, definition, source, null, id, 1000L));
-        entry = Robolectric.buildActivity(OneWordActivity.class, intent).setup().get();
+        open(entryIntent(word, definition, source, null, id));
+    }
+
+    private void open(Intent intent) throws Exception {
+        controller = Robolectric.buildActivity(OneWordActivity.class, intent).setup();
+        entry = controller.get();
         definitionView = entry.findViewById(R.id.ow_tv_Definition);
         waitUntil(() -> definitionView.getText().length() > 0);
     }
@@ -120,6 +131,10 @@ public class EntryTest {
         // markers inside parentheses stay inline
         open("алма", "яблоко (плод; дерево) сорт", null, 1);
         assertEquals(" яблоко (плод; дерево) сорт", definitionView.getText().toString());
+
+        // a numeral after 'part' stays in the text
+        open("ат", "лошадь part II конь", null, 7);
+        assertEquals(" лошадь part II конь", definitionView.getText().toString());
     }
 
     @Test
@@ -159,14 +174,38 @@ public class EntryTest {
         assertEquals("false", value(DictionaryProvider.dictionaryUri, "check_state", 2));
         assertEquals("false", value(DictionaryProvider.historyUri, "history_check_state", 2));
 
+        // a lookup with two matching rows writes nothing and shows the first row's state
+        ContentValues second = new ContentValues();
+        second.put("_id", 50000);
+        second.put("accent_word", "ребёнок ");
+        second.put("definition", "кичинекей");
+        second.put("check_state", "true");
+        main.getContentResolver().insert(DictionaryProvider.dictionaryUri, second);
         tap(definitionView, "ребёнок");
-        ((CheckBox) entry.findViewById(R.id.checkBoxFavoritesFindWord)).performClick();
+        CheckBox panelBox = entry.findViewById(R.id.checkBoxFavoritesFindWord);
+        assertFalse(panelBox.isChecked());
+        assertEquals(0, count(DictionaryProvider.favoritesUri, null));
+        panelBox.performClick();
         assertEquals("ребёнок ", value(DictionaryProvider.favoritesUri, "word", 34359));
+        assertEquals("бала", value(DictionaryProvider.favoritesUri, "definition", 34359));
         assertEquals("true", value(DictionaryProvider.dictionaryUri, "check_state", 34359));
+
+        // a favorite unchecked stays unchecked when the entry comes back
+        open(entryIntent("бала", BALA, null, "true", 2));
+        box = entry.findViewById(R.id.checkBoxFavorites);
+        assertTrue(box.isChecked());
+        box.performClick();
+        controller.pause().resume();
+        assertFalse(box.isChecked());
+        assertEquals(0, count(DictionaryProvider.favoritesUri, "_id=2"));
     }
 
     @Test
     public void speakButtonsSpeakInTheWordsLanguage() throws Exception {
+        // pressed before the engine exists, the button does nothing
+        Robolectric.buildActivity(OneWordActivity.class, entryIntent("бала", BALA, null, null, 2))
+                .create().start().get().findViewById(R.id.btnSpeak).performClick();
+
         open("бала", BALA, null, 2);
         waitUntil(() -> ShadowTextToSpeech.getLastTextToSpeechInstance() != null);
         ShadowTextToSpeech speech = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
@@ -213,6 +252,11 @@ public class EntryTest {
         open("бала", BALA, null, 2);
         shadowOf(entry).clickMenuItem(R.id.shareOneWord);
         Intent share = shadowOf(entry).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("бала\n\n" + definitionView.getText(), share.getStringExtra(Intent.EXTRA_TEXT));
+        // after a tapped word's lookup the entry's own definition is still shared
+        tap(definitionView, "ребёнок");
+        shadowOf(entry).clickMenuItem(R.id.shareOneWord);
+        share = shadowOf(entry).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("бала\n\n" + definitionView.getText(), share.getStringExtra(Intent.EXTRA_TEXT));
 
         shadowOf(entry).clickMenuItem(android.R.id.home);

@@ -2,6 +2,7 @@ package com.ralbetra.kgrudictionaryfree;
 
 import static com.ralbetra.kgrudictionaryfree.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -66,7 +68,7 @@ public class ServiceAndWidgetTest {
         NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
         setting("translate_service", true);
         clipboard.setPrimaryClip(ClipData.newPlainText("", "китеп"));
-        Robolectric.buildService(TranslateWordService.class).create().startCommand(0, 1);
+        ServiceController<TranslateWordService> service = Robolectric.buildService(TranslateWordService.class).create().startCommand(0, 1);
         idle();
         Notification shown = shadowOf(notifications).getNotification(1);
         assertEquals("китеп", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
@@ -76,12 +78,18 @@ public class ServiceAndWidgetTest {
         clipboard.setPrimaryClip(ClipData.newPlainText("", "дитя"));
         wait(3);
         assertEquals(main.getString(R.string.find_word_missing), ShadowToast.getTextOfLatestToast());
-        assertEquals("", clipboard.getText().toString());
+        assertEquals("дитя", clipboard.getText().toString());
+
+        // started twice and then stopped, the service polls no more
+        service.startCommand(0, 2).destroy();
+        clipboard.setPrimaryClip(ClipData.newPlainText("", "суу"));
+        wait(9);
+        assertEquals("суу", clipboard.getText().toString());
+        assertEquals("китеп", shadowOf(notifications).getNotification(1).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 
         // with the setting off, polling stops
         setting("translate_service", false);
-        wait(3);
-        clipboard.setPrimaryClip(ClipData.newPlainText("", "суу"));
+        Robolectric.buildService(TranslateWordService.class).create().startCommand(0, 1);
         wait(9);
         assertEquals("суу", clipboard.getText().toString());
         assertEquals("китеп", shadowOf(notifications).getNotification(1).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
@@ -123,16 +131,18 @@ public class ServiceAndWidgetTest {
         idle();
         assertEquals("Loading...", loading.getText().toString());
 
-        addFavorite(4, "суу", "1. вода; 2. река");
+        addFavorite(4, "суу", "1. вода; 2) большая река");
         widget.findViewById(R.id.btn_widget_random_word).performClick();
         idle();
         assertEquals("", loading.getText().toString());
         assertEquals("суу", word.getText().toString());
         String text = definition.getText().toString().replace('\u00A0', ' ');
-        // headings go on new lines; the markup of a token counts as its text for the next one
-        assertTrue(text, text.matches("(?s)\\s*1\\. вода;\\s*\\n\\s*2\\.\\s*\\n\\s*река\\s*"));
+        // headings go on new lines, and the words after them stay together
+        assertTrue(text, text.matches("(?s)\\s*1\\. вода;\\s*\\n\\s*2\\)\\s*\\n\\s*большая река\\s*"));
         Spanned styled = (Spanned) definition.getText();
-        assertEquals(0xFF458B00, styled.getSpans(text.indexOf("2."), text.indexOf("2.") + 1,
+        assertEquals(0xFF458B00, styled.getSpans(text.indexOf("1."), text.indexOf("1.") + 1,
+                ForegroundColorSpan.class)[0].getForegroundColor());
+        assertEquals(0xFF4169E1, styled.getSpans(text.indexOf("2)"), text.indexOf("2)") + 1,
                 ForegroundColorSpan.class)[0].getForegroundColor());
 
         setting("widget_list_preference", "1");
@@ -143,8 +153,17 @@ public class ServiceAndWidgetTest {
             assertEquals(1, c.getCount());
         }
 
-        widget.findViewById(R.id.btn_widget_search).performClick();
-        assertEquals(MainActivity.class.getName(),
-                shadowOf(main.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        // rebuilt from their last update, a new widget and the tapped one keep a word and both buttons
+        int second = shadowOf(manager).createWidget(MyWidgetProvider.class, R.layout.widget_layout);
+        for (int rebuiltId : new int[]{second, id}) {
+            shadowOf(manager).reconstructWidgetViewAsIfPhoneWasRotated(rebuiltId);
+            View rebuilt = shadowOf(manager).getViewFor(rebuiltId);
+            assertFalse(((TextView) rebuilt.findViewById(R.id.tv_widget_word)).getText().toString().isEmpty());
+            assertTrue(rebuilt.findViewById(R.id.btn_widget_random_word).performClick());
+            rebuilt.findViewById(R.id.btn_widget_search).performClick();
+            assertEquals(MainActivity.class.getName(),
+                    shadowOf(main.getApplication()).getNextStartedActivity().getComponent().getClassName());
+            idle();
+        }
     }
 }

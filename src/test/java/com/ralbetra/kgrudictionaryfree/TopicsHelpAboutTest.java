@@ -102,6 +102,11 @@ public class TopicsHelpAboutTest {
         shadowOf(topics).clickMenuItem(R.id.dec_dorbeno_text_size);
         shadowOf(topics).clickMenuItem(R.id.dec_dorbeno_text_size);
         assertEquals(90, web.getSettings().getTextZoom());
+        // with a second reader open, the size items still change this reader's page
+        DorbenoActivity other = Robolectric.buildActivity(DorbenoActivity.class).setup().get();
+        shadowOf(topics).clickMenuItem(R.id.inc_dorbeno_text_size);
+        assertEquals(100, web.getSettings().getTextZoom());
+        assertEquals(100, ((WebView) other.findViewById(R.id.tv_dorbeno_text)).getSettings().getTextZoom());
     }
 
     @Test

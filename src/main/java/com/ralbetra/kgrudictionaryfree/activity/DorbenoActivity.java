@@ -445,17 +445,18 @@ public class DorbenoActivity extends AppCompatActivity {
 
     @TargetApi(14)
     private void increaseTextSize() {
-        WebSettings settings = new DorbenoTextFragment().getWebView().getSettings();
+        WebSettings settings = ((DorbenoTextFragment) getSupportFragmentManager()
+                .findFragmentById(R.id.frame_container)).getWebView().getSettings();
         // Adds 10 to the current zoom percentage with no upper bound.
         settings.setTextZoom(settings.getTextZoom() + 10);
     }
 
     @TargetApi(14)
     private void decreaseTextSize() {
-        WebSettings settings = new DorbenoTextFragment().getWebView().getSettings();
-        // Subtracts 10 from the current zoom percentage with no lower bound, so repeated taps keep
-        // shrinking the value.
-        settings.setTextZoom(settings.getTextZoom() - 10);
+        WebSettings settings = ((DorbenoTextFragment) getSupportFragmentManager()
+                .findFragmentById(R.id.frame_container)).getWebView().getSettings();
+        // Subtracts 10 from the current zoom percentage, stopping at 10 so the text stays visible.
+        settings.setTextZoom(Math.max(10, settings.getTextZoom() - 10));
     }
 
     /**

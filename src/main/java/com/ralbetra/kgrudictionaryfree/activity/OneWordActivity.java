@@ -109,8 +109,8 @@ public class OneWordActivity extends AppCompatActivity
     private ArrayList<Spannable> spans;
     private Spannable currentSpan;
     /**
-     * Concatenated text of the spans, rebuilt by both highlight methods; the share menu item sends
-     * it, so after a tapped-word lookup it holds that word's definition.
+     * Concatenated text of the main definition's spans, rebuilt by highlightDefinition; the share
+     * menu item sends it.
      */
     private StringBuilder plainText;
     private RelativeLayout mainLayout;
@@ -123,7 +123,7 @@ public class OneWordActivity extends AppCompatActivity
     private Thread loadThread;
     /**
      * Position of the current token, counted from 1, used to tell a leading 'I', '1)' or '1.' from
-     * a later one; reset to 0 on the UI thread after the main definition is highlighted.
+     * a later one; reset to 0 at the start of each formatDefinition pass.
      */
     private int tokenCount;
     /**
@@ -193,6 +193,11 @@ public class OneWordActivity extends AppCompatActivity
      * the panel's favorites box.
      */
     private String findWordCheckState;
+    /**
+     * True while searchFindWord sets the panel's favorites box, so the box's listener writes
+     * nothing for a mere lookup.
+     */
+    private boolean settingFindWordBox = false;
 
 
     /**
@@ -278,6 +283,10 @@ public class OneWordActivity extends AppCompatActivity
         // A new list is made on each call; highlightDefinition and highlightFindDefinition read
         // whichever list the latest call left here.
         spans = new ArrayList<Spannable>();
+        tokenCount = 0;
+        previousToken = "";
+        insideParentheses = false;
+        lastHeading = "";
 
         StringTokenizer tokenizer = new StringTokenizer(string);
         while (tokenizer.hasMoreTokens()) {
@@ -317,9 +326,9 @@ public class OneWordActivity extends AppCompatActivity
                 } else if (currentToken.contentEquals("II") || currentToken.contentEquals("III") ||
                         currentToken.contentEquals("IV") || currentToken.contentEquals("V") ||
                         currentToken.contentEquals("VI")) {
-                    // The first time a numeral appears, it opens a new block after a blank line.
-                    // When lastHeading already equals it, the numeral is printed inline, still red
-                    // and bold, with no break.
+                    // The first time a numeral appears, it opens a new block after a blank line;
+                    // right after 'part' it stays plain text. When lastHeading already equals it,
+                    // the numeral is printed inline, still red and bold, with no break.
                     if (!lastHeading.contentEquals(currentToken)) {
                         if (!previousToken.contentEquals("part")) {
                             lastHeading = currentToken;
@@ -331,6 +340,9 @@ public class OneWordActivity extends AppCompatActivity
                                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             currentSpan.setSpan(new StyleSpan(Typeface.BOLD), 0,
                                     currentToken.length() + 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            spans.add(currentSpan);
+                        } else {
+                            currentSpan = new SpannableString(" " + currentToken);
                             spans.add(currentSpan);
                         }
                     } else {
@@ -432,7 +444,7 @@ public class OneWordActivity extends AppCompatActivity
                     spans.add(currentSpan);
                 } else if (currentToken.contentEquals("?")) {
                     currentSpan = new SpannableString("\n " + currentToken);
-                    currentSpan.setSpan(new StyleSpan(Typeface.BOLD), 0, currentToken.length() + 1,
+                    currentSpan.setSpan(new StyleSpan(Typeface.BOLD), 0, currentToken.length() + 2,
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     spans.add(currentSpan);
                 } else if (previousToken.contains(";") || previousToken.contains(";-")) {
@@ -580,10 +592,12 @@ public class OneWordActivity extends AppCompatActivity
         // check_state on the dictionary row and history_check_state on the history row, all keyed
         // by wordId. Unchecking deletes the favorites row and writes "false" into the other two.
         // onResume calls setChecked after this listener is attached, so restoring the box state
-        // fires it whenever the state changes.
+        // fires it whenever the state changes; favoriteState follows the box, so that restore
+        // keeps the user's last choice.
         favoritesBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                favoriteState = String.valueOf(isChecked);
                 if (isChecked) {
                     // add word to the Favorites Table
                     ContentValues favoritesValues = new ContentValues();
@@ -626,11 +640,14 @@ public class OneWordActivity extends AppCompatActivity
         });
 
         // Mirror of the listener above for the panel, keyed by findWordId and storing the text and
-        // definition of the first match. searchFindWord calls setChecked on this box while the
-        // listener is attached, so a lookup that changes the box's state runs the matching branch.
+        // definition of the first match. searchFindWord sets this box with settingFindWordBox
+        // raised, so a lookup alone writes nothing.
         findWordFavoritesBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (settingFindWordBox) {
+                    return;
+                }
                 if (isChecked) {
                     // add word to the Favorites Table
                     ContentValues favoritesValues = new ContentValues();
@@ -682,8 +699,8 @@ public class OneWordActivity extends AppCompatActivity
     /**
      * Looks up tappedWord in the dictionary and fills the panel. The selection argument is the
      * word plus one trailing space, with no % wildcard. Every matching row is read, but only the
-     * first word and definition are shown and formatted. findWordId and the checkbox are set on
-     * every row, so with several matches the last row's values remain.
+     * first word and definition are shown and formatted. findWordId and the checkbox come from that
+     * first row too.
      */
     private void searchFindWord() {
         String wordName;
@@ -712,17 +729,21 @@ public class OneWordActivity extends AppCompatActivity
                 definitions.add(wordDefinition);
 
                 wordFound = true;
-                findWordId = cursor.getInt(cursor.getColumnIndex("_id"));
-                findWordCheckState = cursor.getString(cursor.getColumnIndex("check_state"));
+                if (cursor.isFirst()) {
+                    findWordId = cursor.getInt(cursor.getColumnIndex("_id"));
+                    findWordCheckState = cursor.getString(cursor.getColumnIndex("check_state"));
+                }
 
                 findWordText = words.get(0).toString();
                 findDefinitionText = definitions.get(0).toString();
 
+                settingFindWordBox = true;
                 if (findWordCheckState != null && !findWordCheckState.contentEquals("false")) {
                     findWordFavoritesBox.setChecked(true);
                 } else {
                     findWordFavoritesBox.setChecked(false);
                 }
+                settingFindWordBox = false;
 
                 Log.d("333333333", "Word: " + wordName);
                 Log.d("333333333", "Definition: " + wordDefinition);
@@ -791,12 +812,12 @@ public class OneWordActivity extends AppCompatActivity
     }
 
     /**
-     * Same linking pass for the panel's view, with makeFindWordSpan handlers. It also overwrites
-     * plainText, which the share menu item reads.
+     * Same linking pass for the panel's view, with makeFindWordSpan handlers. Its plain text is
+     * its own, so the share menu item keeps sending the main definition.
      */
     private void highlightFindDefinition() {
         findDefinitionView.setText("");
-        plainText = new StringBuilder();
+        StringBuilder plainText = new StringBuilder();
         for (int i = 0; i < spans.size(); i++) {
             findDefinitionView.append(spans.get(i));
             plainText.append(spans.get(i));
@@ -926,10 +947,13 @@ public class OneWordActivity extends AppCompatActivity
     /**
      * The main speak button picks the locale by wordId. The panel's button picks it by
      * findWordId and speaks tappedWord, the lower-cased tapped text, not the matched
-     * accent_word.
+     * accent_word. Both do nothing until the loading thread has created the engine.
      */
     @Override
     public void onClick(View v) {
+        if (speech == null) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.btnSpeak:
                 setSpeechLanguageByCode(wordId);
@@ -1123,9 +1147,9 @@ public class OneWordActivity extends AppCompatActivity
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.shareOneWord:
-                // Shares the headword, a blank line and plainText. Any exception here, including
-                // one from plainText being null before highlighting has run, is caught, and the
-                // item is still reported as handled.
+                // Shares the headword, a blank line and plainText, or the unformatted definition
+                // while highlighting has not run yet. Any exception here is caught, and the item
+                // is still reported as handled.
                 try {
                     Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                     shareIntent.setType("text/plain");
@@ -1133,7 +1157,7 @@ public class OneWordActivity extends AppCompatActivity
                     allText += shareNote + "\n";
                     shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, word + " "
                             + getResources().getString(R.string.share_from_dictionary));
-                    shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, word + "\n\n" + plainText.toString());
+                    shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, word + "\n\n" + (plainText != null ? plainText.toString() : definition));
                     startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.share_in)));
                 } catch (Exception e) {
                 }

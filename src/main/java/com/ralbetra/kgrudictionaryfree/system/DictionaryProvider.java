@@ -17,8 +17,8 @@ import java.io.File;
 
 public class DictionaryProvider extends ContentProvider {
 
-    private String dictionaryFileName = "pt_ru_dictionary";
-    private String dataFolderPath = "/com.sa.ptrudictionaryfree/";
+    private String dictionaryFileName = "kg_ru_dictionary";
+    private String dataFolderPath = "/com.ralbetra.kgrudictionaryfree/";
     private String externalDataDirName = "Android/data";
     private DictionaryDatabaseHelper dbHelper;
     private SQLiteDatabase database;

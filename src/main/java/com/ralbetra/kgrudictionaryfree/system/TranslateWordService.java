@@ -29,6 +29,7 @@ import com.ralbetra.kgrudictionaryfree.activity.MainActivity;
 public class TranslateWordService extends Service {
 
     private String clipboardText = "";
+    private String lastClipboardText = "";
     private Cursor cursor;
     private Handler handler;
     private Runnable pollTask;
@@ -46,8 +47,6 @@ public class TranslateWordService extends Service {
         } else {
             Toast.makeText(TranslateWordService.this, getResources().getString(R.string.find_word_missing), Toast.LENGTH_SHORT
             ).show();
-            ClipboardManager clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-            clipboardManager.setText("");
             definition = "";
         }
 
@@ -82,6 +81,7 @@ public class TranslateWordService extends Service {
                         .setContentText(lookupDefinition(clipboardText))
                         .setSmallIcon(R.drawable.statusbar_service_icon)
                         .setChannelId("my_channel_01")
+                        .setContentIntent(pendingIntent)
                         .build();
                 Log.d("333333", "" + lookupDefinition(clipboardText));
                 clipboardManager.setText("");
@@ -124,11 +124,16 @@ public class TranslateWordService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(pollTask);
         stopForeground(true);
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // A repeated start replaces the running loop instead of adding another.
+        if (handler != null) {
+            handler.removeCallbacks(pollTask);
+        }
         handler = new Handler(Looper.getMainLooper());
         // Polls the clipboard every 3 seconds and shows a translation for a known word
         pollTask = new Runnable() {
@@ -140,6 +145,7 @@ public class TranslateWordService extends Service {
                 if (serviceRunning == false) {
                     handler.removeCallbacks(pollTask);
                     Log.d("23132141232131", "Сервис НЕ работает");
+                    return;
                 }
                 ClipboardManager clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 try {
@@ -149,11 +155,13 @@ public class TranslateWordService extends Service {
                 }
                 Log.d("23132141232131", "Сервис работает");
                 Log.d("333333", "" + clipboardText);
-                if (!clipboardText.contentEquals("")) {
+                // Text already looked up is not looked up again until the clipboard changes.
+                if (!clipboardText.contentEquals("") && !clipboardText.contentEquals(lastClipboardText)) {
                     if (!lookupDefinition(clipboardText).isEmpty()) {
                         showNotification();
                     }
                 }
+                lastClipboardText = clipboardText;
             }
         };
         handler.post(pollTask);

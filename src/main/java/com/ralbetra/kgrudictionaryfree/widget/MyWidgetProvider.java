@@ -55,6 +55,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
 				// below and is still appended.
 				if ((token.contentEquals(".wav"))|| token.contains(".wav"))
 					token = "";
+				String plainToken = token;
 				// A token opening a parenthesis without closing it switches to pass-through mode
 				// until a token ends with ")", ");", ")," or ").". A token holding both brackets
 				// is formatted normally.
@@ -275,9 +276,9 @@ public class MyWidgetProvider extends AppWidgetProvider {
 				// Every token, changed or not, is appended with a leading space; tokens emptied by
 				// the .wav check still add that space.
 				html = html + " " + token;
-				// The stored previousToken holds the markup added above, so later checks for "(",
-				// ")" or ";" also see that markup.
-				previousToken = token;
+				// The stored previousToken is the token before any markup was added, so the ";"
+				// of an entity such as &nbsp; never counts as the text's own.
+				previousToken = plainToken;
 
 			}
 		
@@ -314,6 +315,10 @@ public class MyWidgetProvider extends AppWidgetProvider {
 		    	remoteViews = new RemoteViews(context.getPackageName(),R.layout.widget_layout);
 			    watchWidget = new ComponentName(context, MyWidgetProvider.class);
 			   
+		        // Both buttons are set again, as each push replaces the widget's whole RemoteViews.
+		        remoteViews.setOnClickPendingIntent(R.id.btn_widget_random_word, createActionIntent(context, ACTION_RANDOM_WORD));
+		        remoteViews.setOnClickPendingIntent(R.id.btn_widget_search,
+		                PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), 0));
 		        // The widget is pushed once with empty text and "Loading..." so the user sees
 		        // feedback before the query runs.
 		        remoteViews.setTextViewText(R.id.tv_widget_word, "");
@@ -443,12 +448,12 @@ public class MyWidgetProvider extends AppWidgetProvider {
         remoteViews.setOnClickPendingIntent(R.id.btn_widget_random_word, createActionIntent(context, ACTION_RANDOM_WORD));
         
         // The first update sets the word, the definition and the random button. The second update
-        // below uses a fresh RemoteViews that only sets the search button.
+        // below adds the search button to the same RemoteViews, so it keeps all of them.
         appWidgetManager.updateAppWidget(appWidgetIds, remoteViews);
         
         // Its request code 0 matches the random button's, but one is an activity intent and the
         // other a broadcast, so the two stay separate.
-        RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.widget_layout);
+        RemoteViews rv = remoteViews;
         rv.setOnClickPendingIntent(R.id.btn_widget_search, 
                 PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), 0)); 
         appWidgetManager.updateAppWidget(appWidgetIds, rv);
