@@ -898,8 +898,7 @@ public class OneWordActivity extends AppCompatActivity
     /**
      * Formats the main definition and creates the TextToSpeech engine off the UI thread. It then
      * posts highlightDefinition through a Handler built on the calling UI thread, since only that
-     * thread may touch the views. tokenCount is reset afterwards so the next formatDefinition call
-     * counts from 1 again.
+     * thread may touch the views.
      */
     private void startLoadingThread() {
         Handler handler = new Handler();
@@ -912,7 +911,6 @@ public class OneWordActivity extends AppCompatActivity
                     @Override
                     public void run() {
                         highlightDefinition();
-                        tokenCount = 0;
                     }
                 });
             }
