@@ -34,8 +34,6 @@ import app.dictionary.library.util.PrefKeys;
 import com.ralbetra.kgrudictionaryfree.R;
 import com.ralbetra.kgrudictionaryfree.system.TranslateWordService;
 
-import java.util.Calendar;
-
 public class SettingsFragment extends PreferenceFragmentCompat {
     private CheckBoxPreference clipboardServiceToggle;
     private SwitchPreference darkModeSwitch;
@@ -73,8 +71,6 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         // the service is stopped.
         if (isServiceEnabled) {
             getContext().startService(new Intent(getContext(), TranslateWordService.class));
-
-            Calendar calendarStop = Calendar.getInstance();
 
             Intent intent = new Intent(getContext(), TranslateWordService.class);
             PendingIntent pending = PendingIntent.getService(getContext(), 0, intent,0);

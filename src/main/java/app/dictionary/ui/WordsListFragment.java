@@ -367,7 +367,6 @@ public class WordsListFragment extends BaseFragment implements LoaderManager.Loa
             findData = args.getString("FIND_DATA");
         }
 
-        searchPrefs.getBoolean(PrefKeys.unusedOption, false);
         boolean isExactMatch = searchPrefs.getBoolean(PrefKeys.exactMatch, false);
 
         // Both placeholders receive the same pattern, so a row matches when either its accented

@@ -13,7 +13,6 @@ public final class PrefKeys {
     public static final String KEY_TRANSLATE_SERVICE = TRANSLATE_SERVICE;
     public static final String clearSearchOnResume = "clear_search_on_resume";
     public static final String exactMatch = "exact_match";
-    public static final String unusedOption = "unused_option";
 
     private PrefKeys() {
     }

@@ -124,7 +124,6 @@ public class DorbenoActivity extends AppCompatActivity {
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        drawerLayout.isDrawerOpen(navList);
         return super.onPrepareOptionsMenu(menu);
 
     }
@@ -137,171 +136,129 @@ public class DorbenoActivity extends AppCompatActivity {
         DorbenoTextFragment fragment = null;
         switch (pos) {
             case 0:
-                fragment = new DorbenoTextFragment();
                 fragment = DorbenoTextFragment.newInstance("1");
                 break;
             case 1:
-                fragment = new DorbenoTextFragment();
                 fragment = DorbenoTextFragment.newInstance("2");
                 break;
             case 2:
-                fragment = new DorbenoTextFragment();
                 fragment = DorbenoTextFragment.newInstance("3");
                 break;
             case 3:
-                fragment = new DorbenoTextFragment();
                 fragment = DorbenoTextFragment.newInstance("4");
                 break;
             case 4:
-                fragment = new DorbenoTextFragment();
                 fragment = DorbenoTextFragment.newInstance("5");
                 break;
             case 5:
-                fragment = new DorbenoTextFragment();
                 fragment = DorbenoTextFragment.newInstance("6");
                 break;
             case 6:
-                fragment = new DorbenoTextFragment();
                 fragment = DorbenoTextFragment.newInstance("7");
                 break;
             case 7:
-                fragment = new DorbenoTextFragment();
                 fragment = DorbenoTextFragment.newInstance("8");
                 break;
             case 8:
-                fragment = new DorbenoTextFragment();
                 fragment = DorbenoTextFragment.newInstance("9");
                 break;
             case 9:
-                fragment = new DorbenoTextFragment();
                 fragment = DorbenoTextFragment.newInstance("10");
                 break;
             case 10:
-                fragment = new DorbenoTextFragment();
                 fragment = DorbenoTextFragment.newInstance("11");
                 break;
             case 11:
-                fragment = new DorbenoTextFragment();
                 fragment = DorbenoTextFragment.newInstance("12");
                 break;
             case 12:
-                fragment = new DorbenoTextFragment();
                 fragment = DorbenoTextFragment.newInstance("13");
                 break;
             case 13:
-                fragment = new DorbenoTextFragment();
                 fragment = DorbenoTextFragment.newInstance("14");
                 break;
             case 14:
-                fragment = new DorbenoTextFragment();
                 fragment = DorbenoTextFragment.newInstance("15");
                 break;
             case 15:
-                fragment = new DorbenoTextFragment();
                 fragment = DorbenoTextFragment.newInstance("16");
                 break;
             case 16:
-                fragment = new DorbenoTextFragment();
                 fragment = DorbenoTextFragment.newInstance("17");
                 break;
             case 17:
-                fragment = new DorbenoTextFragment();
                 fragment = DorbenoTextFragment.newInstance("18");
                 break;
             case 18:
-                fragment = new DorbenoTextFragment();
                 fragment = DorbenoTextFragment.newInstance("19");
                 break;
             case 19:
-                fragment = new DorbenoTextFragment();
                 fragment = DorbenoTextFragment.newInstance("20");
                 break;
             case 20:
-                fragment = new DorbenoTextFragment();
                 fragment = DorbenoTextFragment.newInstance("21");
                 break;
             case 21:
-                fragment = new DorbenoTextFragment();
                 fragment = DorbenoTextFragment.newInstance("22");
                 break;
             case 22:
-                fragment = new DorbenoTextFragment();
                 fragment = DorbenoTextFragment.newInstance("23");
                 break;
             case 23:
-                fragment = new DorbenoTextFragment();
                 fragment = DorbenoTextFragment.newInstance("24");
                 break;
             case 24:
-                fragment = new DorbenoTextFragment();
                 fragment = DorbenoTextFragment.newInstance("25");
                 break;
             case 25:
-                fragment = new DorbenoTextFragment();
                 fragment = DorbenoTextFragment.newInstance("26");
                 break;
             case 26:
-                fragment = new DorbenoTextFragment();
                 fragment = DorbenoTextFragment.newInstance("27");
                 break;
             case 27:
-                fragment = new DorbenoTextFragment();
                 fragment = DorbenoTextFragment.newInstance("28");
                 break;
             case 28:
-                fragment = new DorbenoTextFragment();
                 fragment = DorbenoTextFragment.newInstance("29");
                 break;
             case 29:
-                fragment = new DorbenoTextFragment();
                 fragment = DorbenoTextFragment.newInstance("30");
                 break;
             case 30:
-                fragment = new DorbenoTextFragment();
                 fragment = DorbenoTextFragment.newInstance("31");
                 break;
             case 31:
-                fragment = new DorbenoTextFragment();
                 fragment = DorbenoTextFragment.newInstance("32");
                 break;
             case 32:
-                fragment = new DorbenoTextFragment();
                 fragment = DorbenoTextFragment.newInstance("33");
                 break;
             case 33:
-                fragment = new DorbenoTextFragment();
                 fragment = DorbenoTextFragment.newInstance("34");
                 break;
             case 34:
-                fragment = new DorbenoTextFragment();
                 fragment = DorbenoTextFragment.newInstance("35");
                 break;
             case 35:
-                fragment = new DorbenoTextFragment();
                 fragment = DorbenoTextFragment.newInstance("36");
                 break;
             case 36:
-                fragment = new DorbenoTextFragment();
                 fragment = DorbenoTextFragment.newInstance("37");
                 break;
             case 37:
-                fragment = new DorbenoTextFragment();
                 fragment = DorbenoTextFragment.newInstance("38");
                 break;
             case 38:
-                fragment = new DorbenoTextFragment();
                 fragment = DorbenoTextFragment.newInstance("39");
                 break;
             case 39:
-                fragment = new DorbenoTextFragment();
                 fragment = DorbenoTextFragment.newInstance("40");
                 break;
             case 40:
-                fragment = new DorbenoTextFragment();
                 fragment = DorbenoTextFragment.newInstance("41");
                 break;
             case 41:
-                fragment = new DorbenoTextFragment();
                 fragment = DorbenoTextFragment.newInstance("42");
                 break;
             // Positions outside 0 to 41 leave the fragment null, which the branch below logs
@@ -465,7 +422,6 @@ public class DorbenoActivity extends AppCompatActivity {
      */
     boolean isDarkTheme() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        boolean isDark = prefs.getBoolean(PrefKeys.DARK_THEME, false);
-        return isDark;
+        return prefs.getBoolean(PrefKeys.DARK_THEME, false);
     }
 }

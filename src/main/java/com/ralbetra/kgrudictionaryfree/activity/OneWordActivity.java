@@ -93,7 +93,6 @@ public class OneWordActivity extends AppCompatActivity
      * Built in onCreate only when the definition is at least 2500 characters, otherwise left null.
      */
     private MaterialDialog progressDialog;
-    private String shareNote = "";
     private Toolbar toolbar;
     /**
      * Parallel lists filled by searchFindWord, one entry per matching row, rebuilt on every
@@ -221,7 +220,6 @@ public class OneWordActivity extends AppCompatActivity
 
                     if (nextHeading.contentEquals("?")) {
                         lastHeading = nextHeading;
-                        String trimmedHeading = nextHeading + '\n';
                     }
                 }
 
@@ -502,7 +500,6 @@ public class OneWordActivity extends AppCompatActivity
 
                     if (nextHeading.contentEquals("?")) {
                         lastHeading = nextHeading;
-                        String trimmedHeading = nextHeading + '\n';
                     }
                 }
 
@@ -938,8 +935,7 @@ public class OneWordActivity extends AppCompatActivity
      */
     boolean isDarkTheme() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        boolean darkTheme = prefs.getBoolean(PrefKeys.DARK_THEME, false);
-        return darkTheme;
+        return prefs.getBoolean(PrefKeys.DARK_THEME, false);
     }
 
     /**
@@ -1122,7 +1118,6 @@ public class OneWordActivity extends AppCompatActivity
     @Override
     public void onInit(int status) {
         Log.e("TTS", "Enter");
-        word.trim();
 
         if (status == TextToSpeech.SUCCESS) {
             Log.e("TTS", "Success");
@@ -1151,8 +1146,6 @@ public class OneWordActivity extends AppCompatActivity
                 try {
                     Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                     shareIntent.setType("text/plain");
-                    String allText = word + "\n\n";
-                    allText += shareNote + "\n";
                     shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, word + " "
                             + getResources().getString(R.string.share_from_dictionary));
                     shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, word + "\n\n" + (plainText != null ? plainText.toString() : definition));

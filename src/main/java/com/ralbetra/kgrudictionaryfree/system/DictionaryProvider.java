@@ -119,8 +119,6 @@ public class DictionaryProvider extends ContentProvider {
             database = dbHelper.getWritableDatabase();
         }
         preferences = getContext().getSharedPreferences("loadWords", Context.MODE_PRIVATE);
-
-        preferences.edit();
         return false;
     }
 
@@ -150,9 +148,6 @@ public class DictionaryProvider extends ContentProvider {
                 cursor = builder.query(dbHelper.getReadableDatabase(),
                         projection, selection, selectionArgs, null, null,
                         sortOrder);
-
-                String extPath = Environment.getExternalStorageDirectory().getPath();
-                File dbFile = new File(Environment.getExternalStorageDirectory().toString() + "/Android/data/" + dataFolderPath + "/" + dictionaryFileName);
                 break;
 
             case FAVORITES:

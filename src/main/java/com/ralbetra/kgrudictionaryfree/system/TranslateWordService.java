@@ -39,7 +39,6 @@ public class TranslateWordService extends Service {
         cursor = getContentResolver().query(DictionaryProvider.dictionaryUri, null, "accent_word LIKE ? ", new String[]{clipboardText + " "}, null);
         if (cursor.moveToFirst()) {
             do {
-                cursor.getString(cursor.getColumnIndex("accent_word"));
                 definition = cursor.getString(cursor.getColumnIndex("definition"));
                 Log.d("333333333", "Word: " + clipboardText);
                 Log.d("333333333", "Definition: " + definition);
@@ -86,7 +85,6 @@ public class TranslateWordService extends Service {
                 Log.d("333333", "" + lookupDefinition(clipboardText));
                 clipboardManager.setText("");
 
-                mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 mNotificationManager.notify(1, notification); //передаем Notification
             } else {
 
@@ -102,7 +100,6 @@ public class TranslateWordService extends Service {
                 clipboardManager.setText("");
                 notificationBuilder.setContentIntent(pendingIntent);
 
-                mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 notification = notificationBuilder.build();
                 mNotificationManager.notify(1, notification);
 

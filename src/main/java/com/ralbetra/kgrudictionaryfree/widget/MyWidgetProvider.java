@@ -269,7 +269,6 @@ public class MyWidgetProvider extends AppWidgetProvider {
 							.endsWith("),") || token.endsWith(")."))) {
 						inParentheses = false;
 					}
-					token = ""+ token;
 				}
 
 
@@ -453,10 +452,9 @@ public class MyWidgetProvider extends AppWidgetProvider {
         
         // Its request code 0 matches the random button's, but one is an activity intent and the
         // other a broadcast, so the two stay separate.
-        RemoteViews rv = remoteViews;
-        rv.setOnClickPendingIntent(R.id.btn_widget_search, 
+        remoteViews.setOnClickPendingIntent(R.id.btn_widget_search, 
                 PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), 0)); 
-        appWidgetManager.updateAppWidget(appWidgetIds, rv);
+        appWidgetManager.updateAppWidget(appWidgetIds, remoteViews);
 		
         // The cursor is closed only after both updates, and only when the last query returned one.
         if (wordCursor != null)
