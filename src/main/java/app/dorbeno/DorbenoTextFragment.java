@@ -158,7 +158,7 @@ public class DorbenoTextFragment extends BaseFragment {
 
         // an unknown list number leaves the page empty
         boolean knownList = true;
-        if (isLightTheme()) {
+        if (isDarkTheme()) {
             // The dark theme draws the text in white and the light theme draws it in black. Only
             // the colour differs: both branches read the same raw_dorbeno_light files.
             fontColor = "white";
@@ -405,12 +405,12 @@ public class DorbenoTextFragment extends BaseFragment {
     }
 
     /**
-     * Reads the theme flag from the default preferences; PrefKeys.LIGHT_THEME is the dark-theme
-     * switch, so true draws white text on the dark background. A missing key gives black text.
+     * Reads the dark-theme switch from the default preferences; true draws white text on the dark
+     * background. A missing key gives black text.
      */
-    boolean isLightTheme() {
+    boolean isDarkTheme() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
-        return prefs.getBoolean(PrefKeys.LIGHT_THEME, false);
+        return prefs.getBoolean(PrefKeys.DARK_THEME, false);
     }
 
     /**

@@ -146,8 +146,8 @@ public class HistoryFragment extends BaseFragment implements LoaderManager.Loade
         // onOptionsItemSelected is what this query uses.
         sortType = SearchSortPrefs.getHistorySortType(getContext());
 
-        // BY_DATE gives "history_time DESC", newest lookup first. ALPHABETICAL gives "word ASC".
-        if (sortType.contentEquals(SortModes.BY_DATE)) {
+        // DATE gives "history_time DESC", newest lookup first. ALPHABETICAL gives "word ASC".
+        if (sortType.contentEquals(SortModes.DATE)) {
             orderBy = "history_time DESC";
         } else if (sortType.contentEquals(SortModes.ALPHABETICAL)) {
             orderBy = "word ASC";
@@ -174,7 +174,7 @@ public class HistoryFragment extends BaseFragment implements LoaderManager.Loade
         sortType = SearchSortPrefs.getHistorySortType(getContext());
 
         int currentId;
-        if (sortType.contentEquals(SortModes.BY_DATE)) {
+        if (sortType.contentEquals(SortModes.DATE)) {
             currentId = R.id.sort_history_by_date;
         } else if (sortType.contentEquals(SortModes.ALPHABETICAL)) {
             currentId = R.id.sort_history_by_alphabetical;
@@ -196,7 +196,7 @@ public class HistoryFragment extends BaseFragment implements LoaderManager.Loade
                 // The preference is written first because onCreateLoader takes its order from the
                 // stored value, not from this handler. restartLoader then gets the same id 1 that onCreate()
                 // passes to initLoader.
-                SearchSortPrefs.setHistorySortType(getContext(), SortModes.BY_DATE);
+                SearchSortPrefs.setHistorySortType(getContext(), SortModes.DATE);
                 getLoaderManager().restartLoader(1, null, this);
                 item.setChecked(true);
                 return true;

@@ -224,9 +224,9 @@ public class PersonalWordsFragment extends BaseFragment implements
         // onOptionsItemSelected is what this query uses.
         sortType = SearchSortPrefs.getPersonalWordsSortType(getContext());
 
-        // BY_DATE gives "history_time DESC" and ALPHABETICAL gives "word ASC". Any other value
+        // DATE gives "history_time DESC" and ALPHABETICAL gives "word ASC". Any other value
         // leaves orderBy as it was, which is null before the first match.
-        if (sortType.contentEquals(SortModes.BY_DATE)) {
+        if (sortType.contentEquals(SortModes.DATE)) {
             orderBy = "history_time DESC";
         } else if (sortType.contentEquals(SortModes.ALPHABETICAL)) {
             orderBy = "word ASC";
@@ -253,7 +253,7 @@ public class PersonalWordsFragment extends BaseFragment implements
 
         int currentId;
 
-        if (sortType.contentEquals(SortModes.BY_DATE)) {
+        if (sortType.contentEquals(SortModes.DATE)) {
             currentId = R.id.sort_personal_words_by_date;
         } else if (sortType.contentEquals(SortModes.ALPHABETICAL)) {
             currentId = R.id.sort_personal_words_by_alphabetical;
@@ -338,7 +338,7 @@ public class PersonalWordsFragment extends BaseFragment implements
                 return true;
 
             case R.id.sort_personal_words_by_date:
-                SearchSortPrefs.setPersonalWordsSortType(getContext(), SortModes.BY_DATE);
+                SearchSortPrefs.setPersonalWordsSortType(getContext(), SortModes.DATE);
                 // The preference is written before restartLoader is called because onCreateLoader reads
                 // its order from the stored value. Id 1 matches the one onCreate() passes to initLoader.
                 getLoaderManager().restartLoader(1, null, this);

@@ -103,7 +103,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         // cast throws, or the listener call throws if the key is absent.
         clipboardServiceToggle = (CheckBoxPreference) findPreference(PrefKeys.TRANSLATE_SERVICE);
 
-        darkModeSwitch = (SwitchPreference) findPreference(PrefKeys.DARK_MODE);
+        darkModeSwitch = (SwitchPreference) findPreference(PrefKeys.DARK_THEME);
         // androidx runs the checkbox's own click handling, which toggles and stores its value,
         // before this listener runs, so toggleTranslateService sees the new state. Returning false
         // leaves the click unconsumed.

@@ -49,7 +49,7 @@ public final class SearchSortPrefs {
     }
 
     public static String getHistorySortType(Context context) {
-        return prefs(context).getString(HISTORY_SORT_TYPE, SortModes.BY_DATE);
+        return prefs(context).getString(HISTORY_SORT_TYPE, SortModes.DATE);
     }
 
     public static void setHistorySortType(Context context, String type) {
@@ -57,7 +57,7 @@ public final class SearchSortPrefs {
     }
 
     public static String getPersonalWordsSortType(Context context) {
-        return prefs(context).getString(PERSONAL_WORDS_SORT_TYPE, SortModes.BY_DATE);
+        return prefs(context).getString(PERSONAL_WORDS_SORT_TYPE, SortModes.DATE);
     }
 
     public static void setPersonalWordsSortType(Context context, String type) {

@@ -6,7 +6,6 @@ package app.dictionary.library.util;
 public final class SortModes {
     public static final String ALPHABETICAL = "alphabetical";
     public static final String DATE = "date";
-    public static final String BY_DATE = DATE;
 
     private SortModes() {
     }

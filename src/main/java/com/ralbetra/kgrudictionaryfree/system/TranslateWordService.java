@@ -138,7 +138,7 @@ public class TranslateWordService extends Service {
             public void run() {
                 handler.postDelayed(this, 3000);
                 SharedPreferences prefs_service = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-                Boolean serviceRunning = prefs_service.getBoolean(PrefKeys.KEY_TRANSLATE_SERVICE, false);
+                Boolean serviceRunning = prefs_service.getBoolean(PrefKeys.TRANSLATE_SERVICE, false);
                 if (serviceRunning == false) {
                     handler.removeCallbacks(pollTask);
                     Log.d("23132141232131", "Сервис НЕ работает");
