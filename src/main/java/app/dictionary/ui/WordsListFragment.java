@@ -55,7 +55,7 @@ import com.ralbetra.kgrudictionaryfree.activity.MainActivity;
 import com.ralbetra.kgrudictionaryfree.activity.OneWordActivity;
 import com.ralbetra.kgrudictionaryfree.system.DictionaryProvider;
 
-import app.cursor.FavoriteItemCursorAdapter;
+import app.cursor.WordRowCursorAdapter;
 import app.ui.words.WordRowView;
 
 import androidx.loader.app.LoaderManager;
@@ -87,7 +87,7 @@ public class WordsListFragment extends BaseFragment implements LoaderManager.Loa
      * Created in onActivityCreated with no cursor. onLoadFinished and onLoaderReset swap cursors
      * into it.
      */
-    private FavoriteItemCursorAdapter wordsAdapter;
+    private WordRowCursorAdapter wordsAdapter;
     private EditText searchEditText;
     private ListView listView;
     /**
@@ -100,7 +100,7 @@ public class WordsListFragment extends BaseFragment implements LoaderManager.Loa
     private SharedPreferences settingsPrefs, keyboardPrefs, searchPrefs;
     private View rootView;
     private long clickTime;
-    private RelativeLayout ll;
+    private RelativeLayout adsLayout;
     /**
      * Copy of the counter kept in the rate_app_inc preferences file. The file holds the value
      * between onPause and onDestroy, and this field is overwritten from it each time.
@@ -273,7 +273,7 @@ public class WordsListFragment extends BaseFragment implements LoaderManager.Loa
         boolean isVibrationOn = settingsPrefs.getBoolean("off_vibration", true);
         listView = (ListView) rootView.findViewById(R.id.words_list);
         searchEditText = (EditText) rootView.findViewById(R.id.filterWords);
-        ll = (RelativeLayout) rootView.findViewById(R.id.relativeLayout);
+        adsLayout = (RelativeLayout) rootView.findViewById(R.id.relativeLayout);
         payText = (TextView) rootView.findViewById(R.id.tv_ads_without_wifi);
 
         applySearchTextSize(searchEditText);
@@ -478,7 +478,7 @@ public class WordsListFragment extends BaseFragment implements LoaderManager.Loa
         super.onActivityCreated(savedInstanceState);
         // The loader starts with no arguments, so the first load lists words for an empty query.
         getLoaderManager().initLoader(WORDS_LIST_LOADER, null, this);
-        wordsAdapter = new FavoriteItemCursorAdapter(getActivity(), null);
+        wordsAdapter = new WordRowCursorAdapter(getActivity(), null);
         // onCreateView ran before the adapter existed, so the list is given it here.
         listView.setAdapter(wordsAdapter);
         setHasOptionsMenu(true);
@@ -513,7 +513,7 @@ public class WordsListFragment extends BaseFragment implements LoaderManager.Loa
         // definition, check state and id are read directly.
         WordRowView wordView = (WordRowView) view;
         WordDetail wordDetail = new WordDetail(wordView.getWord(),
-                wordView.getmDefinition(), "history", wordView.getWordsCheckState(), wordView.getId(), clickTime);
+                wordView.getDefinition(), "history", wordView.getWordsCheckState(), wordView.getId(), clickTime);
         Intent intent = new Intent(getActivity(), OneWordActivity.class);
         // The extra is stored under the WordDetail class's canonical name.
         intent.putExtra(WordDetail.class.getCanonicalName(), wordDetail);
@@ -546,7 +546,7 @@ public class WordsListFragment extends BaseFragment implements LoaderManager.Loa
         Log.d("TAG", "onText? \"" + text + "\"");
     }
 
-    public void onTextChanged(CharSequence cs, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence cs, int start, int before, int count) {
         // Text can change while the fragment is detached, and getLoaderManager needs an attached
         // fragment, so such changes are ignored.
         if (this.isAdded()) {

@@ -12,7 +12,7 @@ import com.ralbetra.kgrudictionaryfree.R;
 import app.dictionary.library.util.CursorUtils;
 
 /**
- * A dictionary row built from a WordsListCursor, sharing the layout of the other word rows.
+ * A dictionary row built from the word list's cursor, sharing the layout of the other word rows.
  */
 public class WordRowView extends LinearLayout {
 
@@ -72,7 +72,7 @@ public class WordRowView extends LinearLayout {
         return wordsCheckState;
     }
 
-    public String getmDefinition() {
+    public String getDefinition() {
         return definition;
     }
 

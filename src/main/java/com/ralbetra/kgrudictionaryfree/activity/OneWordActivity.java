@@ -277,7 +277,7 @@ public class OneWordActivity extends AppCompatActivity
      * come Roman headings, 'N)' senses, Cyrillic letter sub-senses, 'N.' groups, a lone '?', and
      * tokens after a semicolon.
      */
-    private void formatDefinition(String string, String word) {
+    private void formatDefinition(String text, String word) {
         // A new list is made on each call; highlightDefinition and highlightFindDefinition read
         // whichever list the latest call left here.
         spans = new ArrayList<Spannable>();
@@ -286,7 +286,7 @@ public class OneWordActivity extends AppCompatActivity
         insideParentheses = false;
         lastHeading = "";
 
-        StringTokenizer tokenizer = new StringTokenizer(string);
+        StringTokenizer tokenizer = new StringTokenizer(text);
         while (tokenizer.hasMoreTokens()) {
             tokenCount++;
             currentToken = String.valueOf(tokenizer.nextToken());
@@ -545,13 +545,13 @@ public class OneWordActivity extends AppCompatActivity
      * Sends text through the system share chooser with the app name as subject; an empty string
      * shows a toast instead.
      */
-    private void shareText(String string) {
-        if (!string.equals("")) {
+    private void shareText(String text) {
+        if (!text.equals("")) {
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);
             sendIntent.setType("text/plain");
             sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
-            sendIntent.putExtra(Intent.EXTRA_TEXT, string);
+            sendIntent.putExtra(Intent.EXTRA_TEXT, text);
             startActivity(Intent.createChooser(sendIntent, "Share Via"));
         } else {
             Toast.makeText(this, R.string.context_menu_ow_share_toast, Toast.LENGTH_LONG).show();
@@ -562,10 +562,10 @@ public class OneWordActivity extends AppCompatActivity
      * Resets pitch and rate to normal and speaks with QUEUE_FLUSH, so any utterance still playing
      * is cut off by the new one. The engine must already have been created by the loading thread.
      */
-    private void speak(String getTextFromAct) {
+    private void speak(String text) {
         speech.setPitch(1.0f);
         speech.setSpeechRate(1.0f);
-        speech.speak(getTextFromAct, TextToSpeech.QUEUE_FLUSH, null);
+        speech.speak(text, TextToSpeech.QUEUE_FLUSH, null);
     }
 
     /**

@@ -54,7 +54,7 @@ public class DictionaryProvider extends ContentProvider {
     }
 
     @Override
-    public int delete(Uri uri, String arg1, String[] arg2) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
         int match = uriMatcher.match(uri);
         String table;
         switch (match) {
@@ -74,13 +74,13 @@ public class DictionaryProvider extends ContentProvider {
                 throw new IllegalArgumentException("Unsupported URI " + uri);
         }
         database = dbHelper.getWritableDatabase();
-        int delete = database.delete(table, arg1, arg2);
+        int delete = database.delete(table, selection, selectionArgs);
         getContext().getContentResolver().notifyChange(uri, null);
         return delete;
     }
 
     @Override
-    public String getType(Uri arg0) {
+    public String getType(Uri uri) {
         return null;
     }
 
@@ -172,7 +172,7 @@ public class DictionaryProvider extends ContentProvider {
     }
 
     @Override
-    public int update(Uri uri, ContentValues arg1, String arg2, String[] arg3) {
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         int match = uriMatcher.match(uri);
         String table;
         SQLiteDatabase writableDatabase = dbHelper.getWritableDatabase();
@@ -189,7 +189,7 @@ public class DictionaryProvider extends ContentProvider {
             default:
                 throw new IllegalArgumentException("Unknown URI: " + uri);
         }
-        int update = writableDatabase.update(table, arg1, arg2, arg3);
+        int update = writableDatabase.update(table, values, selection, selectionArgs);
 
         getContext().getContentResolver().notifyChange(uri, null);
 

@@ -137,9 +137,9 @@ public class TranslateWordService extends Service {
             @Override
             public void run() {
                 handler.postDelayed(this, 3000);
-                SharedPreferences prefs_service = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-                Boolean serviceRunning = prefs_service.getBoolean(PrefKeys.TRANSLATE_SERVICE, false);
-                if (serviceRunning == false) {
+                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+                boolean serviceEnabled = prefs.getBoolean(PrefKeys.TRANSLATE_SERVICE, false);
+                if (!serviceEnabled) {
                     handler.removeCallbacks(pollTask);
                     Log.d("23132141232131", "Сервис НЕ работает");
                     return;

@@ -192,21 +192,21 @@ public class MyWidgetProvider extends AppWidgetProvider {
 						// The pattern is compiled again for every token. Both it and the one below
 						// must match the whole string, so a word with a space or a hyphen never
 						// counts as Latin or Cyrillic.
-						Pattern nonCyrillicw = Pattern
+						Pattern latinPattern = Pattern
 								.compile("[a-zA-Zàáâäçéêèëîôûùüÿ,]+");
-						Matcher nmw = nonCyrillicw.matcher(word);
-						Matcher nmws = nonCyrillicw.matcher(token);
+						Matcher latinWord = latinPattern.matcher(word);
+						Matcher latinToken = latinPattern.matcher(token);
 
-						Pattern cyrillicw = Pattern
+						Pattern cyrillicPattern = Pattern
 								.compile("[а-яА-Яа́-я́А́-Я́]+");
-						Matcher fmw = cyrillicw.matcher(word);
-						Matcher fmws = cyrillicw.matcher(token);
+						Matcher cyrillicWord = cyrillicPattern.matcher(word);
+						Matcher cyrillicToken = cyrillicPattern.matcher(token);
 
 						// For a Latin headword, the first Latin token after a non-parenthesised
 						// token starts an example line. emitWord then stays "yes" until a Cyrillic
 						// token resets it, so a run of Latin words shares one line.
-						if (nmw.matches()) {
-							if (nmws.matches() && emitWord.contentEquals("")
+						if (latinWord.matches()) {
+							if (latinToken.matches() && emitWord.contentEquals("")
 									&& !previousToken.contains("(")
 									&& !previousToken.contains(")")
 									&& !token.contentEquals("part")
@@ -217,7 +217,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
 									token = "&nbsp;&nbsp;&nbsp;" + token;
 
 								emitWord = "yes";
-							} else if (fmws.matches()) {
+							} else if (cyrillicToken.matches()) {
 								// A lone "~" cannot match the Cyrillic pattern, so this branch
 								// only sets emitWord back to empty.
 								if (token.contentEquals("~")
@@ -244,8 +244,8 @@ public class MyWidgetProvider extends AppWidgetProvider {
 						}
 						// For a Cyrillic headword, emitCyString plays the same role: one line
 						// break per run of Cyrillic tokens, cleared by the next Latin token.
-						if (fmw.matches()) {
-							if (fmws.matches()
+						if (cyrillicWord.matches()) {
+							if (cyrillicToken.matches()
 									&& emitCyString.contentEquals("")) {
 								if (tokenIndex == 1) {
 									emitWord = "yes";
@@ -254,7 +254,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
 									emitCyString = "yes";
 									token = "<br>" + "&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;" + token;
 								}
-							} else if (nmws.matches()) {
+							} else if (latinToken.matches()) {
 								emitCyString = "";
 							}
 

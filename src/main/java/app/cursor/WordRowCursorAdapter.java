@@ -12,8 +12,8 @@ import app.ui.words.WordRowView;
 /**
  * Cursor adapter whose rows are WordRowView, which bind from the current cursor row.
  */
-public class FavoriteItemCursorAdapter extends CursorAdapter {
-    public FavoriteItemCursorAdapter(final Context context, final Cursor c) {
+public class WordRowCursorAdapter extends CursorAdapter {
+    public WordRowCursorAdapter(final Context context, final Cursor c) {
         super(context, c);
     }
     @Override
