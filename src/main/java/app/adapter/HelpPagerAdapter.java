@@ -5,11 +5,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.PagerAdapter;
-import androidx.viewpager.widget.ViewPager;
 
 import com.ralbetra.kgrudictionaryfree.R;
 
@@ -38,7 +36,7 @@ public class HelpPagerAdapter extends PagerAdapter {
     public boolean isViewFromObject(View view, Object object) {
         // The object returned by instantiateItem is the page view itself, so identity comparison
         // is enough.
-        return view == ((LinearLayout) object);
+        return view == object;
     }
     @Override
     public Object instantiateItem(ViewGroup container, int position){
@@ -48,12 +46,12 @@ public class HelpPagerAdapter extends PagerAdapter {
         textViewDescription.setText(this.descriptions[position]);
         ImageView imageView = itemView.findViewById(R.id.help_image);
         imageView.setImageResource(this.imageResIds[position]);
-        ((ViewPager) container).addView(itemView);
+        container.addView(itemView);
         return itemView;
     }
     @Override
     public void destroyItem(ViewGroup container, int position, Object object)
     {
-        ((ViewPager) container).removeView((LinearLayout) object);
+        container.removeView((View) object);
     }
 }

@@ -3,7 +3,9 @@ package app.dorbeno;
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.method.LinkMovementMethod;
@@ -84,7 +86,7 @@ public class DorbenoTextFragment extends BaseFragment {
      * setTextZoom exists only from API 14 onward, which is why this method and its twin carry that
      * level.
      */
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     private void increaseTextSize() {
         WebSettings webSettings = webView.getSettings();
         // The zoom is a percentage that moves 10 points per tap, so one tap takes the default 100
@@ -92,7 +94,7 @@ public class DorbenoTextFragment extends BaseFragment {
         webSettings.setTextZoom(webSettings.getTextZoom() + 10);
     }
 
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     private void decreaseTextSize() {
         WebSettings webSettings = webView.getSettings();
         // Each tap lowers the zoom by 10 points, so the default 100 becomes 90, down to 10.
@@ -123,10 +125,10 @@ public class DorbenoTextFragment extends BaseFragment {
         View rootView = inflater.inflate(R.layout.fragment_dorbeno_text, container, false);
 
         // Each instance keeps its own view; the zoom methods and getWebView act on it.
-        webView = (WebView) rootView.findViewById(R.id.tv_dorbeno_text);
-        linkView = (TextView) rootView.findViewById(R.id.link_to_site);
-        adsNoWifiView = (TextView) rootView.findViewById(R.id.tv_ads_without_wifi);
-        layout = (RelativeLayout) rootView.findViewById(R.id.relativeLayout);
+        webView = rootView.findViewById(R.id.tv_dorbeno_text);
+        linkView = rootView.findViewById(R.id.link_to_site);
+        adsNoWifiView = rootView.findViewById(R.id.tv_ads_without_wifi);
+        layout = rootView.findViewById(R.id.relativeLayout);
         linkView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -140,7 +142,7 @@ public class DorbenoTextFragment extends BaseFragment {
         WebSettings settings = webView.getSettings();
         // A colour value of 0 is fully transparent, so the fragment's background shows through
         // behind the page.
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
 
         // Taps on the no-wifi notice open the premium version link held in the string resources.
         adsNoWifiView.setOnClickListener(new View.OnClickListener() {
@@ -361,7 +363,7 @@ public class DorbenoTextFragment extends BaseFragment {
         try{
             // The ad request is built only after the page is loaded, so a failure on the ad side
             // never blocks the dorbeno text.
-            adView = (AdView)rootView.findViewById(R.id.adView);
+            adView = rootView.findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
         }catch (NullPointerException e) {

@@ -22,7 +22,7 @@ public class HelpFragment extends BaseFragment {
     private HelpPagerAdapter helpAdapter;
     @Override
     public View createView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        View view = inflater.inflate(com.ralbetra.kgrudictionaryfree.R.layout.fragment_help, container, false);
+        View view = inflater.inflate(R.layout.fragment_help, container, false);
         helpTexts = getResources().getStringArray(R.array.help_fragment_text);
         // Index 0 has no image (resource 0) and must line up with the first help text; the array
         // needs at least as many entries as help_fragment_text.

@@ -316,7 +316,7 @@ public class PersonalWordsFragment extends BaseFragment implements
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            // Id 2 is the item onCreateContextMenu adds with menu.add(0, 2, 0, ...). Other ids go
+            // Id 2 is the item onCreateContextMenu adds with menu.add(Menu.NONE, 2, Menu.NONE, ...). Other ids go
             // to super.onContextItemSelected.
             case 2:
                 // The id comes from the cursor's current row. It is bound as the single argument
@@ -371,8 +371,8 @@ public class PersonalWordsFragment extends BaseFragment implements
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
         menu.setHeaderTitle(getResources().getString(R.string.dialog_delete_personal_word_title));
-        // Group 0, item id 2, order 0. The id is the value onContextItemSelected switches on.
-        menu.add(0, 2, 0, R.string.dialog_delete_personal_word_delete_word);
+        // Item id 2, with no group and no order. The id is the value onContextItemSelected switches on.
+        menu.add(Menu.NONE, 2, Menu.NONE, R.string.dialog_delete_personal_word_delete_word);
     }
 
     @Override

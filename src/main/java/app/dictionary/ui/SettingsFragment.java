@@ -101,9 +101,9 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Both keys must resolve to a CheckBoxPreference and a SwitchPreference. Otherwise the
         // cast throws, or the listener call throws if the key is absent.
-        clipboardServiceToggle = (CheckBoxPreference) findPreference(PrefKeys.TRANSLATE_SERVICE);
+        clipboardServiceToggle = findPreference(PrefKeys.TRANSLATE_SERVICE);
 
-        darkModeSwitch = (SwitchPreference) findPreference(PrefKeys.DARK_THEME);
+        darkModeSwitch = findPreference(PrefKeys.DARK_THEME);
         // androidx runs the checkbox's own click handling, which toggles and stores its value,
         // before this listener runs, so toggleTranslateService sees the new state. Returning false
         // leaves the click unconsumed.

@@ -158,8 +158,8 @@ public class WordsListFragment extends BaseFragment implements LoaderManager.Loa
         } else {
             rateDialog.setContentView(R.layout.dialog_rate_app);
         }
-        no = (Button) rateDialog.findViewById(R.id.btn_rate_disagree);
-        yes = (Button) rateDialog.findViewById(R.id.btn_rate_ok);
+        no = rateDialog.findViewById(R.id.btn_rate_disagree);
+        yes = rateDialog.findViewById(R.id.btn_rate_ok);
         rateDialog.show();
 
         no.setOnClickListener(new OnClickListener() {
@@ -271,10 +271,10 @@ public class WordsListFragment extends BaseFragment implements LoaderManager.Loa
         String keyboardColor = settingsPrefs.getString("keyboard_color_list_preference", "5");
         settingsPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         boolean isVibrationOn = settingsPrefs.getBoolean("off_vibration", true);
-        listView = (ListView) rootView.findViewById(R.id.words_list);
-        searchEditText = (EditText) rootView.findViewById(R.id.filterWords);
-        adsLayout = (RelativeLayout) rootView.findViewById(R.id.relativeLayout);
-        payText = (TextView) rootView.findViewById(R.id.tv_ads_without_wifi);
+        listView = rootView.findViewById(R.id.words_list);
+        searchEditText = rootView.findViewById(R.id.filterWords);
+        adsLayout = rootView.findViewById(R.id.relativeLayout);
+        payText = rootView.findViewById(R.id.tv_ads_without_wifi);
 
         applySearchTextSize(searchEditText);
 
@@ -300,7 +300,7 @@ public class WordsListFragment extends BaseFragment implements LoaderManager.Loa
         });
         keyboardPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         boolean isActiveMyKeyboard = keyboardPrefs.getBoolean("change_kbd", false);
-        voiceBtn = (ImageButton) rootView.findViewById(R.id.btnVoiceSearch);
+        voiceBtn = rootView.findViewById(R.id.btnVoiceSearch);
         voiceBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -342,7 +342,7 @@ public class WordsListFragment extends BaseFragment implements LoaderManager.Loa
         // Requests a banner for the adView found in the layout. Its visibility is then driven by
         // the listener set in onResume.
         try {
-            adView = (AdView) rootView.findViewById(R.id.adView);
+            adView = rootView.findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
         } catch (NullPointerException e) {

@@ -28,8 +28,8 @@ public class PersonalWordListItemView extends LinearLayout {
         super(context);
 
         LinearLayout.inflate(context, R.layout.personal_words_list_item, this);
-        personalWord = (TextView) findViewById(R.id.personal_word);
-        personalDefinition = (TextView) findViewById(R.id.personal_word_definition);
+        personalWord = findViewById(R.id.personal_word);
+        personalDefinition = findViewById(R.id.personal_word_definition);
     }
 
     /**

@@ -31,9 +31,9 @@ public class WordListItemView extends LinearLayout {
         super(context);
 
         LinearLayout.inflate(context, R.layout.words_list_item, this);
-        wordText = (TextView) findViewById(R.id.word);
-        languageListIcon = (ImageView) findViewById(R.id.language_list_icon);
-        this.text = (TextView) findViewById(R.id.word_definition);
+        wordText = findViewById(R.id.word);
+        languageListIcon = findViewById(R.id.language_list_icon);
+        this.text = findViewById(R.id.word_definition);
     }
 
     /**

@@ -30,9 +30,9 @@ public class WordRowView extends LinearLayout {
         super(context);
 
         LinearLayout.inflate(context, R.layout.words_list_item, this);
-        wordText = (TextView) findViewById(R.id.word);
-        languageListIcon = (ImageView) findViewById(R.id.language_list_icon);
-        this.definitionView = (TextView) findViewById(R.id.word_definition);
+        wordText = findViewById(R.id.word);
+        languageListIcon = findViewById(R.id.language_list_icon);
+        this.definitionView = findViewById(R.id.word_definition);
     }
 
     /**

@@ -306,7 +306,7 @@ public class DorbenoActivity extends AppCompatActivity {
     }
 
     private void setupViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         // The action bar is only set up when the layout has a toolbar; without one, the later
         // calls in setTitle would have no toolbar-backed bar to act on.
         if (toolbar != null) {
@@ -318,8 +318,8 @@ public class DorbenoActivity extends AppCompatActivity {
         title = getTitle();
         navTitles = getResources().getStringArray(R.array.nav_drawer_dorbeno_items);
         navIcons = getResources().obtainTypedArray(R.array.nav_drawer_dorbeno_icons);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_dorbeno_layout);
-        navList = (ListView) findViewById(R.id.list_dorbeno_slidermenu);
+        drawerLayout = findViewById(R.id.drawer_dorbeno_layout);
+        navList = findViewById(R.id.list_dorbeno_slidermenu);
         navItems = new ArrayList<DorbenoItem>();
         // Each row pairs a one-based number label with the title at the matching zero-based index;
         // adding a topic means extending this list, the switch in showFragment and the string
@@ -382,7 +382,7 @@ public class DorbenoActivity extends AppCompatActivity {
      * Status bar colours need API 21; on older versions this method does nothing.
      */
     private void applyStatusBarColor() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             Resources res = getResources();
             // Colour resources are read as strings and parsed, so each must be a plain hex value
@@ -400,7 +400,7 @@ public class DorbenoActivity extends AppCompatActivity {
         }
     }
 
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     private void increaseTextSize() {
         WebSettings settings = ((DorbenoTextFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.frame_container)).getWebView().getSettings();
@@ -408,7 +408,7 @@ public class DorbenoActivity extends AppCompatActivity {
         settings.setTextZoom(settings.getTextZoom() + 10);
     }
 
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     private void decreaseTextSize() {
         WebSettings settings = ((DorbenoTextFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.frame_container)).getWebView().getSettings();

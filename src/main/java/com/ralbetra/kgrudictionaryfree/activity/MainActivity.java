@@ -85,11 +85,11 @@ public class MainActivity extends AppCompatActivity {
         installDictionary();
         setContentView(R.layout.activity_main);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        navList = (ListView) findViewById(R.id.list_slidermenu);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        navList = findViewById(R.id.list_slidermenu);
         navTitles = getResources().getStringArray(R.array.nav_drawer_items);
         navList.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, navTitles));
         navList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

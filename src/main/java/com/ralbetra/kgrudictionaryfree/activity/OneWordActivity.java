@@ -969,7 +969,7 @@ public class OneWordActivity extends AppCompatActivity
 
         setContentView(R.layout.fragment_one_word);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
             getSupportActionBar().setTitle(R.string.one_word_fragment_title);
@@ -997,18 +997,18 @@ public class OneWordActivity extends AppCompatActivity
         wordId = wordDetail.wordId;
         timestamp = wordDetail.timestamp;
 
-        wordView = (TextView) findViewById(R.id.ow_tv_Word);
-        definitionView = (TextView) findViewById(R.id.ow_tv_Definition);
-        favoritesBox = (CheckBox) findViewById(R.id.checkBoxFavorites);
-        adsWithoutWifiView = (TextView) findViewById(R.id.tv_ads_without_wifi);
-        mainLayout = (RelativeLayout) findViewById(R.id.relativeLayout);
-        findWordLayout = (RelativeLayout) findViewById(R.id.ow_ll_find_word_layout);
-        findDefinitionView = (TextView) findViewById(R.id.ow_tv_find_definition);
-        findWordView = (TextView) findViewById(R.id.ow_tv_find_word);
-        findWordFavoritesBox = (CheckBox) findViewById(R.id.checkBoxFavoritesFindWord);
-        closeFindWordButton = (Button) findViewById(R.id.btn_close_find_word);
-        speakButton = (Button) findViewById(R.id.btnSpeak);
-        speakFindWordButton = (Button) findViewById(R.id.btnSpeakFindWord);
+        wordView = findViewById(R.id.ow_tv_Word);
+        definitionView = findViewById(R.id.ow_tv_Definition);
+        favoritesBox = findViewById(R.id.checkBoxFavorites);
+        adsWithoutWifiView = findViewById(R.id.tv_ads_without_wifi);
+        mainLayout = findViewById(R.id.relativeLayout);
+        findWordLayout = findViewById(R.id.ow_ll_find_word_layout);
+        findDefinitionView = findViewById(R.id.ow_tv_find_definition);
+        findWordView = findViewById(R.id.ow_tv_find_word);
+        findWordFavoritesBox = findViewById(R.id.checkBoxFavoritesFindWord);
+        closeFindWordButton = findViewById(R.id.btn_close_find_word);
+        speakButton = findViewById(R.id.btnSpeak);
+        speakFindWordButton = findViewById(R.id.btnSpeakFindWord);
 
         // Both speak buttons route to this activity's onClick, and the panel is hidden without
         // animation before the first layout.
@@ -1034,9 +1034,9 @@ public class OneWordActivity extends AppCompatActivity
         // item from it.
         definitionView.setCustomSelectionActionModeCallback(new ActionMode.Callback() {
             public boolean onCreateActionMode(ActionMode actionMode, Menu menu) {
-                menu.add(0, R.id.pronunciateTextFirst, 0, R.string.context_menu_ow_pronounce_first)
+                menu.add(Menu.NONE, R.id.pronunciateTextFirst, Menu.NONE, R.string.context_menu_ow_pronounce_first)
                         .setIcon(R.drawable.about_icon);
-                menu.add(0, R.id.pronunciateTextSecond, 0, R.string.context_menu_ow_pronounce_second)
+                menu.add(Menu.NONE, R.id.pronunciateTextSecond, Menu.NONE, R.string.context_menu_ow_pronounce_second)
                         .setIcon(R.drawable.about_icon);
 
                 return true;
@@ -1240,7 +1240,7 @@ public class OneWordActivity extends AppCompatActivity
 
         try {
             // adView is assigned here, and the listener set in onResume relies on that.
-            adView = (AdView) findViewById(R.id.adView);
+            adView = findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
         } catch (NullPointerException npe) {
