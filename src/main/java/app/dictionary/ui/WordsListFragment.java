@@ -97,7 +97,7 @@ public class WordsListFragment extends BaseFragment implements LoaderManager.Loa
     private String findData;
     private String selection;
     private String sortOrder;
-    private SharedPreferences settingsPrefs, keyboardPrefs, searchPrefs;
+    private SharedPreferences searchPrefs;
     private View rootView;
     private long clickTime;
     private RelativeLayout adsLayout;
@@ -267,10 +267,6 @@ public class WordsListFragment extends BaseFragment implements LoaderManager.Loa
         // Inflated without a parent, so the root's XML layout params are not resolved against the
         // container.
         rootView = inflater.inflate(R.layout.fragment_words_list, null);
-        settingsPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        String keyboardColor = settingsPrefs.getString("keyboard_color_list_preference", "5");
-        settingsPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        boolean isVibrationOn = settingsPrefs.getBoolean("off_vibration", true);
         listView = rootView.findViewById(R.id.words_list);
         searchEditText = rootView.findViewById(R.id.filterWords);
         adsLayout = rootView.findViewById(R.id.relativeLayout);
@@ -298,8 +294,6 @@ public class WordsListFragment extends BaseFragment implements LoaderManager.Loa
                 return false;
             }
         });
-        keyboardPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        boolean isActiveMyKeyboard = keyboardPrefs.getBoolean("change_kbd", false);
         voiceBtn = rootView.findViewById(R.id.btnVoiceSearch);
         voiceBtn.setOnClickListener(new OnClickListener() {
             @Override
@@ -380,23 +374,23 @@ public class WordsListFragment extends BaseFragment implements LoaderManager.Loa
         if (!isExactMatch) {
             switch (searchSortMode) {
                 case 0:
-                    selectionArgs = new String[]{String.valueOf(findData + "%"),
-                            String.valueOf(findData + "%")};
+                    selectionArgs = new String[]{findData + "%",
+                            findData + "%"};
                     break;
                 case 1:
-                    selectionArgs = new String[]{String.valueOf("%" + findData),
-                            String.valueOf("%" + findData)};
+                    selectionArgs = new String[]{"%" + findData,
+                            "%" + findData};
                     break;
 
                 default:
-                    selectionArgs = new String[]{String.valueOf("%" + findData + "%"),
-                            String.valueOf("%" + findData + "%")};
+                    selectionArgs = new String[]{"%" + findData + "%",
+                            "%" + findData + "%"};
                     break;
             }
         } else {
             // Exact match still uses LIKE, but with no wildcards added around the query.
-            selectionArgs = new String[]{String.valueOf(findData),
-                    String.valueOf(findData)};
+            selectionArgs = new String[]{findData,
+                    findData};
         }
 
         return new CursorLoader(getActivity(),

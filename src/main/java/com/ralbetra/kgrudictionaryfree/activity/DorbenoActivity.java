@@ -270,9 +270,9 @@ public class DorbenoActivity extends AppCompatActivity {
         // The list check, the selection and the title all index by the same position, so navTitles
         // must hold at least 42 entries for every case above.
         if (fragment != null) {
-            FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-            fragmentManager.replace(R.id.frame_container, fragment);
-            fragmentManager.commit();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.frame_container, fragment);
+            transaction.commit();
             navList.setItemChecked(pos, true);
             navList.setSelection(pos);
             // The title comes from the same string array the drawer rows were built from, so a row

@@ -216,7 +216,7 @@ public class OneWordActivity extends AppCompatActivity
                 wordView.setHighlightColor(getResources().getColor(R.color.blue_mail_ru));
 
                 while (stringTokenizer.hasMoreTokens()) {
-                    String nextHeading = String.valueOf(stringTokenizer.nextToken());
+                    String nextHeading = stringTokenizer.nextToken();
 
                     if (nextHeading.contentEquals("?")) {
                         lastHeading = nextHeading;
@@ -289,7 +289,7 @@ public class OneWordActivity extends AppCompatActivity
         StringTokenizer tokenizer = new StringTokenizer(text);
         while (tokenizer.hasMoreTokens()) {
             tokenCount++;
-            currentToken = String.valueOf(tokenizer.nextToken());
+            currentToken = tokenizer.nextToken();
             currentSpan = new SpannableString(currentToken);
 
             // A token with '(' but no ')' opens a parenthesised run, and the flag keeps later
@@ -496,7 +496,7 @@ public class OneWordActivity extends AppCompatActivity
                 findWordView.setHighlightColor(getResources().getColor(R.color.blue_mail_ru));
 
                 while (stringTokenizer.hasMoreTokens()) {
-                    String nextHeading = String.valueOf(stringTokenizer.nextToken());
+                    String nextHeading = stringTokenizer.nextToken();
 
                     if (nextHeading.contentEquals("?")) {
                         lastHeading = nextHeading;
@@ -731,8 +731,8 @@ public class OneWordActivity extends AppCompatActivity
                     findWordCheckState = cursor.getString(cursor.getColumnIndex("check_state"));
                 }
 
-                findWordText = words.get(0).toString();
-                findDefinitionText = definitions.get(0).toString();
+                findWordText = words.get(0);
+                findDefinitionText = definitions.get(0);
 
                 settingFindWordBox = true;
                 if (findWordCheckState != null && !findWordCheckState.contentEquals("false")) {
@@ -750,8 +750,8 @@ public class OneWordActivity extends AppCompatActivity
                 // formatDefinition replaces spans, so the spans appended here are the tapped
                 // word's; highlightFindDefinition then clears the view and appends them again with
                 // links.
-                findWordView.setText(words.get(0).toString());
-                formatDefinition(definitions.get(0).toString(), words.get(0).toString());
+                findWordView.setText(words.get(0));
+                formatDefinition(definitions.get(0), words.get(0));
 
                 for (int i = 0; i < spans.size(); i++) {
                     findDefinitionView.append(spans.get(i));
@@ -1056,7 +1056,7 @@ public class OneWordActivity extends AppCompatActivity
             public boolean onActionItemClicked(ActionMode actionMode, MenuItem menuItem) {
                 switch (menuItem.getItemId()) {
                     case android.R.id.shareText:
-                        shareText(String.valueOf(getSelectedText(definitionView)));
+                        shareText(getSelectedText(definitionView));
                         actionMode.finish();
                         break;
                     case R.id.pronunciateTextFirst:
